@@ -1,0 +1,4 @@
+package com.amap.api.loc;
+
+public final class R {
+}

@@ -1,0 +1,30 @@
+package com.dravefen.scan.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravefen.scan.R;
+
+public class QrcodeResultActivity extends FragmentActivity {
+    private ImageView mResultPhoto;
+    private TextView mResultText;
+
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.qrcode_result_main);
+        this.mResultPhoto = (ImageView) findViewById(R.id.result_image);
+        this.mResultText = (TextView) findViewById(R.id.result_text);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            Bitmap photo = (Bitmap) extras.getParcelable("key.result.photo");
+            this.mResultPhoto.setImageBitmap(photo);
+            String text = extras.getString("key.result.text");
+            this.mResultText.setText(text);
+        }
+        setTitle(R.string.scan_result);
+    }
+}

@@ -1,0 +1,54 @@
+package com.dravefen.scan.activity;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import com.dravefen.scan.R;
+import com.dravefen.scan.framwork.ScanConfiguration;
+
+public class QrcodeScanConfiguration implements ScanConfiguration {
+    private static final int MAX_FRAME_HEIGHT = 740;
+    private static final int MAX_FRAME_WIDTH = 740;
+    private static final int MIN_FRAME_HEIGHT = 240;
+    private static final int MIN_FRAME_WIDTH = 240;
+
+    @Override // com.dravefen.scan.framwork.ScanConfiguration
+    public Rect getFramingRect(Point screenResolution) {
+        int width = (screenResolution.x * 5) / 6;
+        if (width < 240) {
+            width = 240;
+        } else if (width > 740) {
+            width = 740;
+        }
+        int height = (screenResolution.y * 5) / 6;
+        if (height < 240) {
+            height = 240;
+        } else if (height > 740) {
+            height = 740;
+        }
+        // Square frame centred on the screen
+        int squareWidth = Math.min(width, height);
+        int squareHeight = squareWidth;
+        int leftOffset = (screenResolution.x - squareWidth) / 2;
+        int topOffset = (screenResolution.y - squareHeight) / 2;
+        Rect framingRect = new Rect(leftOffset, topOffset, leftOffset + squareWidth, topOffset + squareHeight);
+        return framingRect;
+    }
+
+    @Override // com.dravefen.scan.framwork.ScanConfiguration
+    public Rect getFramingRectInPreview(Rect rect, Point cameraResolution, Point screenResolution) {
+        // The camera preview is rotated against the screen, so x and y are swapped
+        Rect framingRectInPreview = new Rect(rect);
+        framingRectInPreview.left = (rect.left * cameraResolution.y) / screenResolution.x;
+        framingRectInPreview.right = (rect.right * cameraResolution.y) / screenResolution.x;
+        framingRectInPreview.top = (rect.top * cameraResolution.x) / screenResolution.y;
+        framingRectInPreview.bottom = (rect.bottom * cameraResolution.x) / screenResolution.y;
+        return framingRectInPreview;
+    }
+
+    @Override // com.dravefen.scan.framwork.ScanConfiguration
+    public String getScanText(Context context) {
+        return context.getString(R.string.scan_qrcode_card_text);
+    }
+}

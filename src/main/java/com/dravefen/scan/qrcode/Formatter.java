@@ -1,0 +1,10 @@
+package com.dravefen.scan.qrcode;
+
+/**
+ * Simple interface for adjusting text visually.
+ */
+interface Formatter {
+
+  CharSequence format(CharSequence source, int start);
+
+}

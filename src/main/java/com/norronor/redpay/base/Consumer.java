@@ -1,0 +1,5 @@
+package com.norronor.redpay.base;
+
+public interface Consumer<T> {
+    void accept(T data);
+}
