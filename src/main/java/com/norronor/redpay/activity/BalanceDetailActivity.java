@@ -1,0 +1,6 @@
+package com.norronor.redpay.activity;
+
+import com.norronor.redpay.base.BaseActivity;
+
+public class BalanceDetailActivity extends BaseActivity {
+}
