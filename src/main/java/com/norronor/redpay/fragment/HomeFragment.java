@@ -88,6 +88,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         mAMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
             @Override
             public void onMyLocationChange(Location location) {
+                if (location.getExtras().getInt("errorCode") != 0) return;//定位失败，等下次定位
                 if (mCurrentLocation == null) {
                     mCurrentLocation = location;
                     //通过经纬度获取当前城市信息
@@ -176,7 +177,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         HttpRequestManager.sendRequestTask(getActivity(), params, 2, this);
         //周边红包
         if (mConfigData != null) {
-            RequestParams requestParams = new RequestParams("https://yuntuapi.amap.com/datasearch/around");
+            RequestParams requestParams = new RequestParams(getString(R.string.yuntu_url) + "around");
             requestParams.put("key", mConfigData.yuntuKey);// 账号绑定的key
             requestParams.put("tableid", mConfigData.yuntuTableid);//数据表的唯一标识
             requestParams.put("radius", mConfigData.redReceiveRange);//红包定位半径
@@ -194,7 +195,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
      * 请求同城红包
      */
     private void requestCityRed(int lastCount) {
-        RequestParams requestParams = new RequestParams("https://yuntuapi.amap.com/datasearch/local");
+        RequestParams requestParams = new RequestParams(getString(R.string.yuntu_url) + "local");
         requestParams.put("key", mConfigData.yuntuKey);// 账号绑定的key
         requestParams.put("tableid", mConfigData.yuntuTableid);//数据表的唯一标识
         requestParams.put("limit", String.valueOf(lastCount));//每页返回的数量
@@ -209,7 +210,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
      * 请求全省红包
      */
     private void requestProvinceRed(int lastCount) {
-        RequestParams requestParams = new RequestParams("https://yuntuapi.amap.com/datasearch/local");
+        RequestParams requestParams = new RequestParams(getString(R.string.yuntu_url) + "local");
         requestParams.put("key", mConfigData.yuntuKey);// 账号绑定的key
         requestParams.put("tableid", mConfigData.yuntuTableid);//数据表的唯一标识
         requestParams.put("limit", String.valueOf(lastCount));//每页返回的数量
@@ -224,7 +225,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
      * 请求全国红包
      */
     private void requestCountyRed(int lastCount) {
-        RequestParams requestParams = new RequestParams("https://yuntuapi.amap.com/datasearch/local");
+        RequestParams requestParams = new RequestParams(getString(R.string.yuntu_url) + "local");
         requestParams.put("key", mConfigData.yuntuKey);// 账号绑定的key
         requestParams.put("tableid", mConfigData.yuntuTableid);//数据表的唯一标识
         requestParams.put("limit", String.valueOf(lastCount));//每页返回的数量
