@@ -1,0 +1,112 @@
+package com.norronor.redpay;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.norronor.redpay.utils.PreferenceUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import redpay.backend.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 测试公用：在测试进程里启动后台替身、注册并登录用户、等待网络回调
+ */
+public class TestSupport {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    private static final AtomicInteger sCell = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+    /** 后台替身（应用端口 8086，restapi.amap.com 用 80） */
+    public static Backend backend() {
+        try {
+            return Backend.start(8086, 80);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** 每次一个没用过的手机号 */
+    public static String newCell() {
+        return "139" + String.format("%08d", sCell.incrementAndGet() % 100000000);
+    }
+
+    /** 通过后台的接口注册一个用户（密码 123456），返回其 userId */
+    public static String register(String cell, String invitationCode) throws Exception {
+        backend();
+        post("smsSend.do", "cell=" + cell);
+        String body = "cell=" + cell + "&password=123456&checkCode=" + backend().smsCode(cell)
+                + (invitationCode == null ? "" : "&invitationCode=" + URLEncoder.encode(invitationCode, "UTF-8"));
+        return new JSONObject(post("userRegister.do", body)).getJSONObject("userInfo").getString("userId");
+    }
+
+    /** 注册新用户并像应用登录后那样保存 userId 和 userInfo */
+    public static String login() throws Exception {
+        String userId = register(newCell(), null);
+        PreferenceUtils.saveString("userId", userId);
+        PreferenceUtils.saveString("userInfo", post("users.do", "userId=" + userId));
+        return userId;
+    }
+
+    /** 授予清单里申请的权限 */
+    public static void grantPermissions() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** 处理主线程消息直到条件成立（最多 10 秒） */
+    public static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** 直接向后台发表单请求，返回应答正文 */
+    public static String post(String action, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8086/" + action).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
+    }
+}
