@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -239,7 +241,9 @@ public class MeServicesTest {
         assertEquals("0755888", text(detail, R.id.phone));
         assertEquals("全天", text(detail, R.id.shop_time));
         detail.findViewById(R.id.action_publish).performClick();
-        assertEquals(2, next(detail, MainActivity.class).getIntExtra("indexPage", 0));
+        MainActivity main = start(MainActivity.class, next(detail, MainActivity.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.order_pager)).getCurrentItem());
     }
 
     @Test
@@ -253,8 +257,7 @@ public class MeServicesTest {
 
         kefu.findViewById(R.id.action_question).performClick();
         QuestionActivity question = start(QuestionActivity.class, next(kefu, QuestionActivity.class));
-        final android.support.v7.widget.RecyclerView list =
-                (android.support.v7.widget.RecyclerView) question.findViewById(R.id.question_recycler);
+        final RecyclerView list = (RecyclerView) question.findViewById(R.id.question_recycler);
         TestSupport.waitFor(new TestSupport.Condition() {
             public boolean holds() {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
