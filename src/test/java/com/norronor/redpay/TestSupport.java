@@ -2,6 +2,7 @@ package com.norronor.redpay;
 
 import android.Manifest;
 import android.app.Application;
+import android.provider.Settings;
 
 import com.norronor.redpay.utils.PreferenceUtils;
 
@@ -33,8 +34,10 @@ public class TestSupport {
 
     private static final AtomicInteger sCell = new AtomicInteger((int) (System.nanoTime() % 10000000));
 
-    /** 后台替身（应用端口 8086，restapi.amap.com 用 80） */
+    /** 后台替身（应用端口 8086，restapi.amap.com 用 80）；也给模拟手机一个设备号（请求的 token） */
     public static Backend backend() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         try {
             return Backend.start(8086, 80);
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.norronor.redpay.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,7 +56,6 @@ public class MeServicesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantPermissions();
-        Settings.Secure.putString(ShopApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         mUserId = TestSupport.login();
         mBackend = TestSupport.backend();
     }
