@@ -98,6 +98,7 @@ public class TestSupport {
 
     /** 直接向后台发表单请求，返回应答正文 */
     public static String post(String action, String form) throws Exception {
+        backend();
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8086/" + action).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -2,7 +2,6 @@ package com.norronor.redpay.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -47,8 +46,6 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        // 手机的设备号（请求参数 token 在没有推送注册ID时用它）
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         backend();
     }
 
