@@ -225,7 +225,7 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment implements Vie
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser && isNeedRefresh()){
+        if(isVisibleToUser && isNeedRefresh() && mRefreshRecyclerView!=null){
             onRefresh();
         }
     }
