@@ -63,7 +63,7 @@ final class WalletActions {
                 for (int level = 1; level <= 3; level++) {
                     List<User> members = team(b, u, level);
                     List<String> heads = new ArrayList<>();
-                    for (User m : members.subList(0, Math.min(5, members.size()))) heads.add(b.url(m.headUrl));
+                    for (User m : members.subList(0, Math.min(6, members.size()))) heads.add(b.url(m.headUrl));
                     res.put("count" + level, members.size());
                     res.put("headUrl" + level, heads);
                 }
