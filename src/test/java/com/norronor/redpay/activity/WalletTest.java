@@ -2,7 +2,6 @@ package com.norronor.redpay.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.norronor.redpay.R;
 import com.norronor.redpay.TestSupport;
 import com.norronor.redpay.widget.PayPasswordDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,12 +69,6 @@ public class WalletTest {
         red.reductionAmount = 20;
         red.overdueDate = overdueDate;
         TestSupport.post("receiveArRedPacket.do", "userId=" + userId + "&advertiseId=" + red.id);
-    }
-
-    /** 真机都有 ANDROID_ID，请求的 token 用它 */
-    @Before
-    public void setUp() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @Test
