@@ -301,6 +301,7 @@ public class LocationSearchActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onMyLocationChange(Location location) {
+        if (location.getExtras().getInt(MyLocationStyle.ERROR_CODE) != 0) return; //定位失败
         mCurrentLocation = location;
         if (mCurrentAddress == null) {
             mGeocodeSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(location.getLatitude(), location.getLongitude()), 500, "autonavi"));
