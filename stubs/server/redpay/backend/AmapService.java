@@ -78,7 +78,8 @@ final class AmapService {
             for (String[] place : mPlaces) {
                 if (around && distance(place, lng, lat) > radius) continue;
                 if (!keywords.isEmpty() && !place[0].contains(keywords) && !place[6].contains(keywords)) continue;
-                if (!around && !city.isEmpty() && !(place[3] + place[4] + place[5]).contains(city)) continue;
+                // 关键字搜索的城市只在 citylimit=true 时限定范围
+                if (!around && "true".equals(r.s("citylimit")) && !(place[3] + place[4] + place[5]).contains(city)) continue;
                 hits.add(place);
             }
             if (around) sort(hits, lng, lat);
