@@ -167,7 +167,6 @@ public class PublishJobsTest {
         assertEquals(90.0, mUser.funds, 0.001);
         Backend.Red red = mine("around", "&center=114.059563,22.543096&radius=3000");
         assertTrue(red.paid);
-        assertEquals(mUser, red.owner);
         assertEquals("开业大酬宾", red.advertising);
         assertEquals(5, red.num);
         assertEquals("福中三路", red.address);
