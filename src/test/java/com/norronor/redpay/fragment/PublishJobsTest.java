@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,7 +78,6 @@ public class PublishJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantPermissions();
-        Settings.Secure.putString(ShopApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1f3c9e7b2d4e60");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mBackend = TestSupport.backend();
         mUser = mBackend.user(TestSupport.login());
