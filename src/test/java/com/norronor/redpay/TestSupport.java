@@ -70,7 +70,8 @@ public class TestSupport {
     /** 授予清单里申请的权限 */
     public static void grantPermissions() {
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
@@ -97,6 +98,7 @@ public class TestSupport {
 
     /** 直接向后台发表单请求，返回应答正文 */
     public static String post(String action, String form) throws Exception {
+        backend();
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8086/" + action).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
