@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         mAMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
             @Override
             public void onMyLocationChange(Location location) {
-                if (location.getExtras().getInt("errorCode") != 0) return;//定位失败，等下次定位
+                if (location.getExtras().getInt(MyLocationStyle.ERROR_CODE) != 0) return; //定位失败，等下次定位
                 if (mCurrentLocation == null) {
                     mCurrentLocation = location;
                     //通过经纬度获取当前城市信息
