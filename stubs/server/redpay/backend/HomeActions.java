@@ -52,8 +52,8 @@ final class HomeActions {
                 red.receivers.add(u.userId);
                 b.record(u, 1, red.funds);
                 String name = red.owner.shopState == 3 ? (String) red.owner.shop.get("name") : red.owner.userName;
-                b.msg(u, 3, "您领取了" + name + "的" + (red.type == 1 ? "广告" : "代金券") + "红包，获得<font color=\"#FF3B30\">"
-                        + money(red.funds) + "</font>元，已存入钱包");
+                b.msg(u, 3, "您领取了" + name + "的" + (red.type == 1 ? "广告" : "代金券") + "红包，获得"
+                        + money(red.funds) + "元，已存入钱包");
                 Map<String, Object> coupon = null;
                 if (red.type == 2) {
                     u.coupons.add(0, map("fullAmount", red.fullAmount, "reductionAmount", red.reductionAmount,

@@ -89,8 +89,8 @@ final class PublishActions {
     /** 红包已付款：上地图，记一条消费消息 */
     private static void paid(Backend b, Red red) {
         red.paid = true;
-        b.msg(red.owner, 1, "您发布的" + (red.type == 1 ? "广告" : "代金券") + "红包已支付成功，共" + red.num + "个，合计<font color=\"#FF3B30\">"
-                + money(red.num * red.funds) + "</font>元");
+        b.msg(red.owner, 1, "您发布的" + (red.type == 1 ? "广告" : "代金券") + "红包已支付成功，共" + red.num + "个，合计"
+                + money(red.num * red.funds) + "元");
     }
 
     /** 最近一笔未支付订单 */

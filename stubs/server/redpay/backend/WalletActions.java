@@ -45,7 +45,7 @@ final class WalletActions {
                 b.record(u, 5, -amount);
                 u.withdraws.add(0, map("id", String.valueOf(b.mSeq++), "status", 0, "createDate", Backend.now(), "amount", amount,
                         "reason", "", "userName", r.s("userName"), "userAccount", r.s("userAccount")));
-                b.msg(u, 2, "您申请提现<font color=\"#FF3B30\">" + money(amount) + "</font>元（手续费" + money(amount * 0.1)
+                b.msg(u, 2, "您申请提现" + money(amount) + "元（手续费" + money(amount * 0.1)
                         + "元）到支付宝" + r.s("userAccount") + "，正在审核中");
                 return ok();
             }
