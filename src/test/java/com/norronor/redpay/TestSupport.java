@@ -9,6 +9,7 @@ import com.norronor.redpay.utils.PreferenceUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -94,6 +95,17 @@ public class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** 等到最近一条 Toast 是这段文字，然后清掉 */
+    public static void waitToast(final String text) {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
     }
 
     /** 直接向后台发表单请求，返回应答正文 */

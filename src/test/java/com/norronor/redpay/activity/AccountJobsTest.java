@@ -69,7 +69,7 @@ public class AccountJobsTest {
         type(view, R.id.password_again, "abc123");
         click(view.findViewById(R.id.action_register));
 
-        waitToast("注册成功！");
+        TestSupport.waitToast("注册成功！");
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), next(activity));
         Backend.User user = backend().user(cell);
@@ -86,7 +86,7 @@ public class AccountJobsTest {
         click(view.findViewById(R.id.action_login_model));
         type(view, R.id.phone, "12345");
         click(view.findViewById(R.id.action_obtain_phone_code));
-        waitToast("请输入正确的手机号");
+        TestSupport.waitToast("请输入正确的手机号");
         assertEquals("重新发送", ((TextView) view.findViewById(R.id.action_obtain_phone_code)).getText().toString());
 
         LoginActivity activity = loginActivity();
@@ -98,7 +98,7 @@ public class AccountJobsTest {
         type(view, R.id.password_again, "abc123");
         type(view, R.id.phone_code, "1234".equals(code) ? "4321" : "1234");
         click(view.findViewById(R.id.action_register));
-        waitToast("验证码错误");
+        TestSupport.waitToast("验证码错误");
         assertFalse(activity.isFinishing());
         assertNull(backend().user(cell));
     }
@@ -113,11 +113,11 @@ public class AccountJobsTest {
         type(view, R.id.phone, cell);
         type(view, R.id.password, "wrong1");
         click(view.findViewById(R.id.action_login));
-        waitToast("密码错误");
+        TestSupport.waitToast("密码错误");
         assertFalse(activity.isFinishing());
         type(view, R.id.password, "123456");
         click(view.findViewById(R.id.action_login));
-        waitToast("登录成功！");
+        TestSupport.waitToast("登录成功！");
         assertEquals(MainActivity.class.getName(), next(activity));
         assertEquals(userId, PreferenceUtils.getString("userId"));
 
@@ -126,7 +126,7 @@ public class AccountJobsTest {
         click(view.findViewById(R.id.action_login_model));
         type(view, R.id.phone_code, sendCode(view, cell));
         click(view.findViewById(R.id.action_login));
-        waitToast("登录成功！");
+        TestSupport.waitToast("登录成功！");
         assertEquals(MainActivity.class.getName(), next(activity));
         assertEquals(userId, PreferenceUtils.getString("userId"));
     }
@@ -143,13 +143,13 @@ public class AccountJobsTest {
 
         LoginActivity activity = loginActivity();
         click(activity.findViewById(R.id.action_login_by_wx));
-        waitToast("授权失败");
+        TestSupport.waitToast("授权失败");
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         UMShareAPI.setWeChatProfile(profile);
         click(activity.findViewById(R.id.action_login_by_wx));
-        waitToast("登录成功！");
+        TestSupport.waitToast("登录成功！");
         assertEquals(MainActivity.class.getName(), next(activity));
         String userId = PreferenceUtils.getString("userId");
         Backend.User user = backend().user(userId);
@@ -158,7 +158,7 @@ public class AccountJobsTest {
 
         activity = loginActivity();
         click(activity.findViewById(R.id.action_login_by_wx));
-        waitToast("登录成功！");
+        TestSupport.waitToast("登录成功！");
         assertEquals(userId, PreferenceUtils.getString("userId"));
     }
 
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         type(view, R.id.phone_code, sendCode(view, cell));
         type(view, R.id.password, "newpw1");
         click(view.findViewById(R.id.action_done));
-        waitToast("修改密码成功");
+        TestSupport.waitToast("修改密码成功");
         assertTrue(activity.isFinishing());
         assertFalse(new JSONObject(TestSupport.post("userLogin.do", "cell=" + cell + "&loginPwd=123456")).getBoolean("status"));
         assertTrue(new JSONObject(TestSupport.post("userLogin.do", "cell=" + cell + "&loginPwd=newpw1")).getBoolean("status"));
@@ -200,7 +200,7 @@ public class AccountJobsTest {
         type(view, R.id.password, "bind01");
         type(view, R.id.password_again, "bind01");
         click(view.findViewById(R.id.action_done));
-        waitToast("手机绑定成功");
+        TestSupport.waitToast("手机绑定成功");
         assertTrue(modify.isFinishing());
         assertEquals(cell, backend().user(userId).cell);
         assertEquals("bind01", backend().user(userId).password);
@@ -219,7 +219,7 @@ public class AccountJobsTest {
         cell = TestSupport.newCell();
         type(view, R.id.phone_code, sendCode(view, cell));
         click(view.findViewById(R.id.action_bind));
-        waitToast("绑定手机号成功");
+        TestSupport.waitToast("绑定手机号成功");
         assertTrue(bind.isFinishing());
         assertEquals(cell, backend().user(userId).cell);
     }
@@ -243,12 +243,12 @@ public class AccountJobsTest {
         type(view, R.id.new_password, "888888");
         type(view, R.id.new_password_again, "888888");
         click(view.findViewById(R.id.action_done));
-        waitToast("登录密码错误");
+        TestSupport.waitToast("登录密码错误");
         assertNull(backend().user(userId).payPassword);
 
         type(view, R.id.password, "123456");
         click(view.findViewById(R.id.action_done));
-        waitToast("设置支付密码成功");
+        TestSupport.waitToast("设置支付密码成功");
         assertTrue(activity.isFinishing());
         assertEquals("888888", backend().user(userId).payPassword);
     }
@@ -309,7 +309,7 @@ public class AccountJobsTest {
         assertEquals(content, field.getText().toString());
         field.setText(text);
         click(activity.findViewById(R.id.action_submit));
-        waitToast("修改成功");
+        TestSupport.waitToast("修改成功");
         assertTrue(activity.isFinishing());
     }
 
@@ -359,7 +359,7 @@ public class AccountJobsTest {
     private static String sendCode(View view, String cell) {
         type(view, R.id.phone, cell);
         click(view.findViewById(R.id.action_obtain_phone_code));
-        waitToast("验证码已发送，请注意查收！");
+        TestSupport.waitToast("验证码已发送，请注意查收！");
         return backend().smsCode(cell);
     }
 
@@ -372,15 +372,6 @@ public class AccountJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitToast(final String text) {
-        TestSupport.waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset();
-    }
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();

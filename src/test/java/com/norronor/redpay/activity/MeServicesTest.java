@@ -138,7 +138,7 @@ public class MeServicesTest {
         assertEquals("请选择支付方式", toast());
         dialog.findViewById(R.id.action_alipay).performClick();
         dialog.findViewById(R.id.action_check).performClick();
-        waitToast(Utils.getString(R.string.pay_cancel));
+        TestSupport.waitToast(Utils.getString(R.string.pay_cancel));
         Map<String, Object> order = mBackend.user(mUserId).orders.get(0);
         assertEquals("VIP", order.get("kind"));
         assertEquals(2, order.get("payType"));
@@ -148,7 +148,7 @@ public class MeServicesTest {
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.action_weixin).performClick();
         dialog.findViewById(R.id.action_check).performClick();
-        waitToast(Utils.getString(R.string.wx_app_version_low));
+        TestSupport.waitToast(Utils.getString(R.string.wx_app_version_low));
         order = mBackend.user(mUserId).orders.get(0);
         assertEquals("SENIOR_VIP", order.get("kind"));
         assertEquals(3, order.get("payType"));
@@ -364,13 +364,6 @@ public class MeServicesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void waitToast(final String text) {
-        TestSupport.waitFor(new TestSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static void waitText(final Activity a, final int id, final String text) {
         TestSupport.waitFor(new TestSupport.Condition() {

@@ -146,14 +146,6 @@ public class WalletTest {
         }
     }
 
-    static void waitForToast(final String text) {
-        TestSupport.waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     @Test
     public void withdrawTakesTheAmountAndRecordsIt() throws Exception {
@@ -190,18 +182,18 @@ public class WalletTest {
 
         for (String[] check : new String[][]{{"15", "提现金额必须为10的整数倍"}, {"110", "提现金额必须小于余额"}}) {
             apply(userId, check[0]);
-            waitForToast(check[1]);
+            TestSupport.waitToast(check[1]);
             assertFalse(ShadowDialog.getLatestDialog() instanceof PayPasswordDialog);
         }
 
         apply(userId, "100");
         typePayPassword("111111");
-        waitForToast("支付密码错误");
+        TestSupport.waitToast("支付密码错误");
 
         apply(userId, "60");
         backend().addFunds(userId, -50);
         typePayPassword("135790");
-        waitForToast("余额不足");
+        TestSupport.waitToast("余额不足");
 
         Backend.User user = backend().user(userId);
         assertEquals(50.0, user.funds, 0.001);

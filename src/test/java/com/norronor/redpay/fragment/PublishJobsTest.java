@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,7 +146,7 @@ public class PublishJobsTest {
         shadowOf(pick).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertEquals(cropped, shadowOf(pick).getResultIntent().getSerializableExtra("imageResult"));
         shadowOf(mMain).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        waitForToast("图片获取成功");
+        TestSupport.waitToast("图片获取成功");
         String key = "image/freebuy/" + cropped.getName();
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), mBackend.object(key));
         byte[] served = new OkHttpClient().newCall(new Request.Builder().url(mConfig.getString("oss_Url") + key).build())
@@ -215,21 +214,21 @@ public class PublishJobsTest {
         open(1);
         fillAd(R.id.action_alipay, "5");
         click(R.id.action_pay);
-        waitForToast("支付已取消");
+        TestSupport.waitToast("支付已取消");
         Map<String, Object> order = mUser.orders.get(0);
         assertEquals(false, order.get("paid"));
         assertFalse(((Backend.Red) order.get("red")).paid);
         assertNull(mine("around", "&center=114.059563,22.543096&radius=3000"));
         PayTask.setResultStatus("9000");
         click(R.id.action_pay);
-        waitForToast("支付成功");
+        TestSupport.waitToast("支付成功");
         assertEquals("", text(R.id.content));
         assertEquals("", text(R.id.location_text));
         assertTrue(homeShown());
         mMain.findViewById(R.id.tab_advertise).performClick();
         fillAd(R.id.action_weixin, "5");
         click(R.id.action_pay);
-        waitForToast("微信版本过低，不支持支付");
+        TestSupport.waitToast("微信版本过低，不支持支付");
         assertEquals(3, mUser.orders.size());
     }
 
@@ -288,7 +287,7 @@ public class PublishJobsTest {
         Intent request = requestImage();
         File file = jpeg(new File(ShopApplication.getInstance().getCacheDir(), "ad" + System.nanoTime() + ".jpg"));
         shadowOf(mMain).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("imageResult", file));
-        waitForToast("图片获取成功");
+        TestSupport.waitToast("图片获取成功");
     }
 
     private void fillAd(int payType, String count) throws Exception {
@@ -321,12 +320,12 @@ public class PublishJobsTest {
     private void pay(String password, String toast) {
         click(R.id.action_pay);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.password)).setText(password);
-        waitForToast(toast);
+        TestSupport.waitToast(toast);
     }
 
     private void check(String toast) {
         click(R.id.action_pay);
-        waitForToast(toast);
+        TestSupport.waitToast(toast);
     }
 
     /** 云图检索（首页地图用的）答案里本用户的红包 */
@@ -372,15 +371,6 @@ public class PublishJobsTest {
         });
     }
 
-    private static void waitForToast(final String text) {
-        ShadowToast.reset();
-        TestSupport.waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static File jpeg(File file) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
