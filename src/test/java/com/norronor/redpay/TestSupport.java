@@ -3,6 +3,8 @@ package com.norronor.redpay;
 import android.Manifest;
 import android.app.Application;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norronor.redpay.utils.PreferenceUtils;
 
@@ -95,6 +97,17 @@ public class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** 等到 view 里这个 id 的文字是 text */
+    public static void waitText(final View view, final int id, final String text) {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                TextView found = (TextView) view.findViewById(id);
+                return found != null && text.equals(found.getText().toString());
+            }
+        });
     }
 
     /** 等到最近一条 Toast 是这段文字，然后清掉 */

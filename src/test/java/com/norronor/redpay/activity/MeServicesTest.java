@@ -128,7 +128,7 @@ public class MeServicesTest {
         homeConfig();
         ActivityController<UserVipActivity> controller = Robolectric.buildActivity(UserVipActivity.class).setup();
         final UserVipActivity a = controller.get();
-        waitText(a, R.id.user_message, "快来加入我们");
+        TestSupport.waitText(a.getWindow().getDecorView(), R.id.user_message, "快来加入我们");
         assertEquals("推广费99.0元", text(a, R.id.vip_promoter_price));
         assertEquals("推广费299.0元", text(a, R.id.vip_partner_price));
 
@@ -156,7 +156,7 @@ public class MeServicesTest {
 
         assertTrue(mBackend.payLatestOrder(mUserId));
         controller.pause().resume();
-        waitText(a, R.id.user_message, "当前身份：合伙人");
+        TestSupport.waitText(a.getWindow().getDecorView(), R.id.user_message, "当前身份：合伙人");
         assertEquals(View.GONE, a.findViewById(R.id.action_vip_parnter_buy).getVisibility());
 
         a.findViewById(R.id.action_vip_city_buy).performClick();
@@ -234,7 +234,7 @@ public class MeServicesTest {
 
         mBackend.approveShop(mUserId);
         final ShopDetailActivity detail = start(ShopDetailActivity.class, null);
-        waitText(detail, R.id.name, "鹅店");
+        TestSupport.waitText(detail.getWindow().getDecorView(), R.id.name, "鹅店");
         assertEquals("南山", text(detail, R.id.address));
         assertEquals("0755888", text(detail, R.id.phone));
         assertEquals("全天", text(detail, R.id.shop_time));
@@ -364,14 +364,6 @@ public class MeServicesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-
-    private static void waitText(final Activity a, final int id, final String text) {
-        TestSupport.waitFor(new TestSupport.Condition() {
-            public boolean holds() {
-                return text.equals(text(a, id));
-            }
-        });
-    }
 
     private static void waitFinished(final Activity a) {
         TestSupport.waitFor(new TestSupport.Condition() {

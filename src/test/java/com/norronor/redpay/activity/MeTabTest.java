@@ -45,16 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    static void waitForText(final View view, final int id, final String text) {
-        TestSupport.waitFor(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                TextView found = (TextView) view.findViewById(id);
-                return found != null && text.equals(found.getText().toString());
-            }
-        });
-    }
-
     @Test
     public void meTabShowsTheUserAndOpensEachScreenOfItsMenu() throws Exception {
         String userId = TestSupport.login();
@@ -63,7 +53,7 @@ public class MeTabTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("indexPage", 3);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         View me = activity.findViewById(R.id.frame_container);
-        waitForText(me, R.id.nick_name, "天天抢红包");
+        TestSupport.waitText(me, R.id.nick_name, "天天抢红包");
         assertEquals(backend().user(userId).userName, ((TextView) me.findViewById(R.id.user_name)).getText().toString());
         assertTrue(PreferenceUtils.getString("userInfo").contains("天天抢红包"));
 
@@ -93,14 +83,14 @@ public class MeTabTest {
 
         TeamActivity activity = Robolectric.buildActivity(TeamActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitForText(root, R.id.total_count, "团队总人数：4");
+        TestSupport.waitText(root, R.id.total_count, "团队总人数：4");
         assertEquals("2人", ((TextView) activity.findViewById(R.id.first_level_count)).getText().toString());
         assertEquals("1人", ((TextView) activity.findViewById(R.id.second_level_count)).getText().toString());
         assertEquals("1人", ((TextView) activity.findViewById(R.id.third_level_count)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.first_level_user_3).getVisibility());
 
         activity.findViewById(R.id.action_third_level_more).performClick();
-        waitForText(root, R.id.phone, backend().user(third).cell);
+        TestSupport.waitText(root, R.id.phone, backend().user(third).cell);
         assertEquals("收起", ((TextView) activity.findViewById(R.id.action_third_level_collapse)).getText().toString());
     }
 
@@ -113,14 +103,14 @@ public class MeTabTest {
         TeamActivity activity = Robolectric.buildActivity(TeamActivity.class).setup().get();
         final TextView collapse = (TextView) activity.findViewById(R.id.action_first_level_collapse);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.first_level_recycler);
-        waitForText(activity.getWindow().getDecorView(), R.id.first_level_count, "11人");
+        TestSupport.waitText(activity.getWindow().getDecorView(), R.id.first_level_count, "11人");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.first_level_user_6).getVisibility());
 
         activity.findViewById(R.id.action_first_level_more).performClick();
-        waitForText(activity.getWindow().getDecorView(), R.id.action_first_level_collapse, "下一页");
+        TestSupport.waitText(activity.getWindow().getDecorView(), R.id.action_first_level_collapse, "下一页");
         assertEquals(10, list.getAdapter().getItemCount());
         collapse.performClick();
-        waitForText(activity.getWindow().getDecorView(), R.id.action_first_level_collapse, "收起");
+        TestSupport.waitText(activity.getWindow().getDecorView(), R.id.action_first_level_collapse, "收起");
         assertEquals(11, list.getAdapter().getItemCount());
         collapse.performClick();
         assertEquals(View.GONE, list.getVisibility());
