@@ -51,6 +51,8 @@ public class MessageActivityTest {
         assertEquals(3, intent.getIntExtra("type", 0));
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
         assertEquals("红包领取通知", list.getTitle().toString());
+        ViewGroup row = (ViewGroup) activity.findViewById(R.id.item_message_coupon);
+        assertEquals(list.getTitle().toString(), ((TextView) row.getChildAt(0)).getText().toString());
         final RecyclerView recycler = recycler(list.findViewById(R.id.refresh));
         TestSupport.waitFor(new TestSupport.Condition() {
             public boolean holds() {
