@@ -46,6 +46,8 @@ public class Backend implements HttpHandler {
     final Map<String, String> mSmsCodes = new HashMap<>();
     final List<Map<String, Object>> mFeedback = new ArrayList<>();
     final List<Map<String, Object>> mAgents = new ArrayList<>();
+    /** 各接口收到的请求数 */
+    final Map<String, Integer> mCalls = new HashMap<>();
     /** 最新版本：版本号、下载地址、更新说明 */
     String[] mVersion;
     int mSeq = 1;
@@ -166,6 +168,7 @@ public class Backend implements HttpHandler {
                     return;
                 }
                 String action = path.substring(1);
+                mCalls.put(action, calls(action) + 1);
                 for (User u : mUsers) {
                     if (u.userId.equals(r.s("userId"))) r.user = u;
                 }
@@ -420,6 +423,11 @@ public class Backend implements HttpHandler {
     }
 
     /** 已上传的对象 */
+    public synchronized int calls(String action) {
+        Integer n = mCalls.get(action);
+        return n == null ? 0 : n;
+    }
+
     public synchronized byte[] object(String key) {
         return mOss.get(key);
     }

@@ -29,7 +29,8 @@ final class HomeActions {
         switch (action) {
             case "findSystemConfigApp.do": {
                 String host = "http://127.0.0.1:" + b.mPort;
-                return ok("accessKeyId", "redpay-oss-ak", "accessKeySecret", "redpay-oss-sk", "oss_endPoint", host,
+                String[] sts = b.mOss.issue();
+                return ok("accessKeyId", sts[0], "accessKeySecret", sts[1], "securityToken", sts[2], "oss_endPoint", host,
                         "oss_bucketName", Backend.BUCKET, "oss_domain", host + "/" + Backend.BUCKET,
                         "oss_Url", host + "/" + Backend.BUCKET + "/", "WaChat_appId", WX_APPID, "WaChat_secret", "redpay-wx-secret",
                         "Baidu_MerchantBridge", host + "/kefu.html", "Jpush_appKey", "", "Jpush_masterSecret", "",

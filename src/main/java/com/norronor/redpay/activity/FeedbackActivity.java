@@ -15,7 +15,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.dravefen.http.HttpRequestManager;
@@ -278,7 +278,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initOOS(JSONObject jsonResult){
         mConfigData = new ConfigData(jsonResult);
-        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(mConfigData.accessKeyId, mConfigData.accessKeySecret);
+        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId, mConfigData.accessKeySecret, mConfigData.securityToken);
         mOSS = new OSSClient(getApplicationContext(), mConfigData.oss_endPoint, credentialProvider);
     }
 

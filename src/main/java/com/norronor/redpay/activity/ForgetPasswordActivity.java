@@ -167,7 +167,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                 break;
             case TASK_MODIFY_PASSWORD:
                 if (result.isErrorCaught()) {
-                    Utils.showToast(result.getErrorMessage());
+                    if (!TextUtils.isEmpty(result.getErrorMessage()))
+                        Utils.showToast(result.getErrorMessage());
+                    else
+                        Utils.showToast(R.string.error_server);
                 } else {
                     Utils.showToast("修改密码成功");
                     finish();

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
             String name = map.get("name");
 
             if (share_media == SHARE_MEDIA.WEIXIN || share_media == SHARE_MEDIA.QQ) {
-                if (TextUtils.isEmpty(openid)) {
+                if (TextUtils.isEmpty(unionid)) {
                     Utils.showToast("授权失败");
                     return;
                 }

@@ -49,6 +49,17 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
         isCropImage = getIntent().getBooleanExtra("isCropImage", true);
         mAspectX = getIntent().getIntExtra("aspectX", 1);
         mAspectY = getIntent().getIntExtra("aspectY", 1);
+        if (savedInstanceState != null) {
+            mImageFile = (File) savedInstanceState.getSerializable("imageFile");
+            mCropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageFile", mImageFile);
+        outState.putSerializable("cropFile", mCropFile);
     }
 
     @Override
@@ -76,7 +87,7 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
             File outDir = FileUtils.getSystemPictureFile(this);
             File outFile = new File(outDir, ImageUtils.generateTempImageFileName());
             if (!outFile.getParentFile().exists()) {
-                outFile.mkdirs();
+                outFile.getParentFile().mkdirs();
             }
             if (outFile.exists()) {
                 outFile.delete();
@@ -134,7 +145,7 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
                             String imageName = ImageUtils.generateTempImageFileName();
                             File outFile = new File(outDir, imageName);
                             if (!outFile.getParentFile().exists()) {
-                                outFile.mkdirs();
+                                outFile.getParentFile().mkdirs();
                             }
                             if (ImageUtils.saveBitmap2File(bitmap, outFile)) {
                                 setResult(outFile);
@@ -143,6 +154,10 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        if (!isFinishing()) {
+                            Utils.showToast(R.string.get_photo_failed);
+                            finish();
                         }
                     }
                 }
@@ -171,7 +186,7 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
         File outDir = FileUtils.getSystemPictureFile(this);
         File outFile = new File(outDir, ImageUtils.generateTempImageFileName());
         if (!outFile.getParentFile().exists()) {
-            outFile.mkdirs();
+            outFile.getParentFile().mkdirs();
         }
         if (outFile.exists()) {
             outFile.delete();

@@ -63,6 +63,10 @@ public class QuestionActivity extends BaseActivity {
             case 0:
                 if (data.isErrorCaught()) {
                     Utils.showToast(data.getErrorMessage());
+                    if (mPage > 1) { // 下一页没取到：再滑到底时重取这一页
+                        mPage--;
+                        mLoadMoreEnable = true;
+                    }
                 } else {
                     JSONArray jsonArray = data.getJsonResult().optJSONArray("data");
                     List<QuestionData> questionList = new ArrayList<>();
@@ -97,6 +101,7 @@ public class QuestionActivity extends BaseActivity {
             holder.content.setText(data.answer);
             holder.title.setText((position + 1) + "." + data.ask);
             if (position >= getItemCount() - 1 && mLoadMoreEnable) {
+                mLoadMoreEnable = false; // 这一页回来前不再取下一页
                 onNextPage();
             }
         }

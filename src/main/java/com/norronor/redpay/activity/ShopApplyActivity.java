@@ -15,7 +15,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.dravefen.http.HttpRequestManager;
@@ -239,7 +239,7 @@ public class ShopApplyActivity extends BaseActivity {
     private void initOOS(JSONObject jsonObject) {
         mConfigData = new ConfigData(jsonObject);
 
-        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(mConfigData.accessKeyId, mConfigData.accessKeySecret);
+        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId, mConfigData.accessKeySecret, mConfigData.securityToken);
         mOSS = new OSSClient(getApplicationContext(), mConfigData.oss_endPoint, credentialProvider);
     }
 

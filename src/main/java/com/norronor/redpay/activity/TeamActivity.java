@@ -144,6 +144,7 @@ public class TeamActivity extends BaseActivity{
         case 1:
             if (data.isErrorCaught()) {
                 Utils.showToast(data.getErrorMessage());
+                mFirstPage = Math.max(1, mFirstPage - 1); // 这一页没取到，再点时重取
             } else {
                 bindFirstTeamListData(data.getJsonResult());
             }
@@ -151,6 +152,7 @@ public class TeamActivity extends BaseActivity{
         case 2:
             if (data.isErrorCaught()) {
                 Utils.showToast(data.getErrorMessage());
+                mSecondPage = Math.max(1, mSecondPage - 1); // 这一页没取到，再点时重取
             } else {
                 bindSecondTeamListData(data.getJsonResult());
             }
@@ -158,6 +160,7 @@ public class TeamActivity extends BaseActivity{
         case 3:
             if (data.isErrorCaught()) {
                 Utils.showToast(data.getErrorMessage());
+                mThirdPage = Math.max(1, mThirdPage - 1); // 这一页没取到，再点时重取
             } else {
                 bindThirdTeamListData(data.getJsonResult());
             }

@@ -6,6 +6,7 @@ public class ConfigData {
   public String yuntuTableid;
   public String accessKeyId;
   public String accessKeySecret;
+  public String securityToken;
   public String oss_domain;
   public String oss_bucketName;
   public String oss_endPoint;
@@ -25,6 +26,7 @@ public class ConfigData {
   public ConfigData(JSONObject object) {
     accessKeyId = object.optString("accessKeyId");
     accessKeySecret = object.optString("accessKeySecret");
+    securityToken = object.optString("securityToken");
     oss_Url = object.optString("oss_Url");
     oss_domain = object.optString("oss_domain");
     oss_bucketName = object.optString("oss_bucketName");

@@ -21,7 +21,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.amap.api.services.core.PoiItem;
@@ -391,8 +391,8 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
 
     private void initOOS(JSONObject jsonResult) {
         mConfigData = new ConfigData(jsonResult);
-        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(mConfigData.accessKeyId,
-                mConfigData.accessKeySecret);
+        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId,
+                mConfigData.accessKeySecret, mConfigData.securityToken);
         mOSS = new OSSClient(getActivity().getApplicationContext(),
                 mConfigData.oss_endPoint, credentialProvider);
     }

@@ -254,16 +254,26 @@ public class MeServicesTest {
         assertEquals(config.Baidu_MerchantBridge, shadowOf(webView).getLastLoadedUrl());
 
         kefu.findViewById(R.id.action_question).performClick();
+        int pages = mBackend.calls("selectProblemApp.do");
         QuestionActivity question = start(QuestionActivity.class, next(kefu, QuestionActivity.class));
         final RecyclerView list = (RecyclerView) question.findViewById(R.id.question_recycler);
         TestSupport.waitFor(new TestSupport.Condition() {
             public boolean holds() {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                list.measure(0, 0);
-                list.layout(0, 0, 480, 800);
+                scroll(list, list.getAdapter().getItemCount() - 1);
+                return list.getAdapter().getItemCount() == 10;
+            }
+        });
+        // 第二页回来前滑回顶部再滑到底：最后一行再次绑定，不再多取一页
+        for (int position : new int[]{0, 5, 9}) {
+            scroll(list, position);
+        }
+        TestSupport.waitFor(new TestSupport.Condition() {
+            public boolean holds() {
+                scroll(list, list.getAdapter().getItemCount() - 1);
                 return list.getAdapter().getItemCount() == 16;
             }
         });
+        assertEquals(pages + 2, mBackend.calls("selectProblemApp.do"));
 
         kefu.findViewById(R.id.action_feedback).performClick();
         FeedbackActivity a = start(FeedbackActivity.class, next(kefu, FeedbackActivity.class));
@@ -285,6 +295,13 @@ public class MeServicesTest {
     }
 
     // ---------- 帮助 ----------
+
+    /** 列表（100 像素高）滑到这一行 */
+    private static void scroll(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+    }
 
     /** 首页定位后取平台参数，记下客服地址和会员价（HomeFragment 的做法） */
     private static ConfigData homeConfig() throws Exception {

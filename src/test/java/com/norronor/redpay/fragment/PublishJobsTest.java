@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -153,6 +154,20 @@ public class PublishJobsTest {
                 .execute().body().bytes();
         assertArrayEquals(mBackend.object(key), served);
         assertNotNull(((ImageView) mPage.getView().findViewById(R.id.image)).getDrawable());
+    }
+
+    /** 裁剪时选图页被系统重建（内存不足），回来后仍用原来的裁剪文件 */
+    @Test
+    public void cropResultReachesTheCallerAfterThePickerIsRecreated() throws Exception {
+        ActivityController<PhotoPickActivity> pick = Robolectric.buildActivity(PhotoPickActivity.class, new Intent()).setup();
+        pick.get().findViewById(R.id.use_album).performClick();
+        Intent album = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
+        shadowOf(pick.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
+        File cropped = jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        pick.recreate();
+        shadowOf(pick.get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals(cropped, shadowOf(pick.get()).getResultIntent().getSerializableExtra("imageResult"));
     }
 
     @Test
