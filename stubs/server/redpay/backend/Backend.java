@@ -60,7 +60,7 @@ public class Backend implements HttpHandler {
         public int id, level, shopState; // shopState：0 未申请 1 审核中 2 已拒绝 3 已通过
         public String userId, invitationCode, createDate, password, payPassword;
         public String cell = "", userName = "", headUrl = "", autograph = "", weixinId = "", fromUserId = "";
-        public long birthday;
+        public long vipPayDate;
         public double funds;
         public Map<String, Object> shop;
         public final List<Map<String, Object>> wallet = new ArrayList<>(), withdraws = new ArrayList<>(),
@@ -340,7 +340,7 @@ public class Backend implements HttpHandler {
     Map<String, Object> userInfo(User u) {
         return ok("userInfo", map("id", u.id, "status", 1, "userName", u.userName, "userId", u.userId,
                 "headUrl", url(u.headUrl), "cell", u.cell, "fromUserId", u.fromUserId, "weixinId", u.weixinId,
-                "userLevel", u.level, "birthday", u.birthday, "autograph", u.autograph));
+                "userLevel", u.level, "vipPayDate", u.vipPayDate, "autograph", u.autograph));
     }
 
     /** 记一笔钱包收支，改余额 */

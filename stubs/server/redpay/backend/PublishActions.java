@@ -110,7 +110,7 @@ final class PublishActions {
             paid(b, (Red) order.get("red"));
         } else {
             u.level = Math.max(u.level, "VIP".equals(order.get("kind")) ? 1 : 2);
-            u.birthday = System.currentTimeMillis();
+            u.vipPayDate = System.currentTimeMillis();
         }
         return true;
     }

@@ -2,6 +2,10 @@ package com.norronor.redpay;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import com.norronor.redpay.utils.PreferenceUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -138,5 +143,16 @@ public class TestSupport {
         }
         in.close();
         return bytes.toString("UTF-8");
+    }
+
+    /** 手机断网（关 Wi-Fi，没有可用网络）或重新联网 */
+    public static void network(boolean on) {
+        Application application = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? mobile : null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
     }
 }

@@ -22,7 +22,7 @@ public class BalanceListAdapter extends BaseRecyclerAdapter<BalanceData, Balance
 
     @Override
     public BalanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_balance, null);
+        View view = mInflater.inflate(R.layout.item_balance, parent, false);
         return new BalanceViewHolder(view);
     }
 

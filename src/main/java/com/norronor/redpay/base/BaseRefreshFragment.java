@@ -151,6 +151,9 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment implements Vie
                         if(data.getResultCode() == 3045){
                             mRefreshRecyclerAdapter.emptyList();
                         }
+                        if(mPage > 1){
+                            mPage--; //下一页没取到，再加载时重取这一页
+                        }
                         bindError(data.getErrorMessage());
                     }else{
                         bindResponseData(data.getJsonResult());

@@ -33,7 +33,7 @@ public class UserData {
                 fromUserId = object.optString("fromUserId");
                 weixinId = object.optString("weixinId");
                 userLevel = object.optInt("userLevel");
-                vipPayDate = object.optLong("birthday");
+                vipPayDate = object.optLong("vipPayDate");
                 autograph = object.optString("autograph");
             }
         } catch (JSONException e) {

@@ -378,10 +378,12 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
 
     public void resetInput() {
         mImageUrl = null;
+        mImage.setImageResource(R.drawable.icon_image_add);
         mPoiItem = null;
         mLocationType = 0;
         mLocationText.setText("");
         mCheckPayType = 0;
+        mPayTypeImage.setImageBitmap(null);
         mPayTypeText.setText("");
         mContent.setText("");
         mPrice.setText("");
@@ -414,10 +416,14 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
         if (TextUtils.isEmpty(price) || TextUtils.isEmpty(count)){
             mPayPrice.setText(Utils.formatPrice(0, false));
         } else {
-            double dprice = Double.parseDouble(price);
-            double dcount = Double.parseDouble(count);
-            double payPrice = dprice * dcount;
-            mPayPrice.setText(Utils.formatPrice(payPrice, false));
+            try {
+                double dprice = Double.parseDouble(price);
+                double dcount = Double.parseDouble(count);
+                double payPrice = dprice * dcount;
+                mPayPrice.setText(Utils.formatPrice(payPrice, false));
+            } catch (NumberFormatException e) { //只输入了小数点
+                mPayPrice.setText(Utils.formatPrice(0, false));
+            }
         }
     }
 }

@@ -317,12 +317,14 @@ public class CouponPublishFragment extends BaseFragment implements TextWatcher{
         mLocationText.setText("");
 
         this.mCheckPayType = 0;
+        this.mPayTypeImage.setImageBitmap(null);
         this.mPayTypeText.setText("");
 
 
         mFullPrice.setText("");
         mReducePrice.setText("");
         mOverdueTime.setText("");
+        mCheckOverdueTime = null;
         mPrice.setText("");
         mCount.setText("");
         mPayPrice.setText("0.00");
@@ -381,9 +383,13 @@ public class CouponPublishFragment extends BaseFragment implements TextWatcher{
             mPayPrice.setText(Utils.formatPrice(0,false));
             return;
         }
-        double count = Double.parseDouble(countString);
-        double redPrice = Double.parseDouble(price);
-        double payPrice = count*redPrice;
-        mPayPrice.setText(Utils.formatPrice(payPrice,false));
+        try {
+            double count = Double.parseDouble(countString);
+            double redPrice = Double.parseDouble(price);
+            double payPrice = count*redPrice;
+            mPayPrice.setText(Utils.formatPrice(payPrice,false));
+        } catch (NumberFormatException e) { //只输入了小数点
+            mPayPrice.setText(Utils.formatPrice(0,false));
+        }
     }
 }

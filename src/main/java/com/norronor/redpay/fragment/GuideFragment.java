@@ -70,7 +70,7 @@ public class GuideFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.guide_imageview:
             case R.id.guide_finish:
-                if (indexPage == 0) {
+                if (indexPage == 2) { //最后一页
                     goHome();
                 }
                 break;

@@ -243,8 +243,12 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
             case 0://获取平台参数
                 if (response.isErrorCaught()) {
                     Utils.showToast(response.getErrorMessage());
+                    isFirstEnter = true; //下次刷新时再取
                 } else {
                     mConfigData = new ConfigData(response.getJsonResult());
+                    if (mLocationOverlay != null) {
+                        mLocationOverlay.setRadius(Double.parseDouble(mConfigData.redReceiveRange));
+                    }
                     ShopApplication.KEFU_URL = mConfigData.Baidu_MerchantBridge;
                     ShopApplication.mMemberPrice = mConfigData.memberPrice;
                     ShopApplication.mSeniorMemberPrice = mConfigData.seniorMemberPrice;

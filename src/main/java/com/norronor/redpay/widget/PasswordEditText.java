@@ -63,6 +63,7 @@ public class PasswordEditText extends AppCompatEditText {
         if (mText == null) return;
         if (mText.length() < mNumLength) {
             mText = mText + text.toString();
+            if (mText.length() > mNumLength) mText = mText.substring(0, mNumLength); //一次来了多个字符，多出方框的不要
         } else {
             if (isAutoCloseKeyBoard) closeKeyboard(); //关闭软键盘
             if (mPasswordListener != null) mPasswordListener.inputComplete(mText);

@@ -56,12 +56,26 @@ public class MessageActivityTest {
         final RecyclerView recycler = recycler(list.findViewById(R.id.refresh));
         TestSupport.waitFor(new TestSupport.Condition() {
             public boolean holds() {
-                recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
-                recycler.measure(0, 0);
-                recycler.layout(0, 0, 480, 800);
+                return recycler.getAdapter().getItemCount() == 11;
+            }
+        });
+        // 断网时滑到底，下一页没取到；联网后再滑到底仍取这一页
+        TestSupport.network(false);
+        scrollToEnd(recycler);
+        TestSupport.waitText(list.getWindow().getDecorView(), R.id.empty_text, "亲爱哒，网络不给力哦");
+        TestSupport.network(true);
+        TestSupport.waitFor(new TestSupport.Condition() {
+            public boolean holds() {
+                scrollToEnd(recycler);
                 return recycler.getAdapter().getItemCount() == 12;
             }
         });
+    }
+
+    private static void scrollToEnd(RecyclerView recycler) {
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 480, 800);
     }
 
     private static RecyclerView recycler(View refresh) {

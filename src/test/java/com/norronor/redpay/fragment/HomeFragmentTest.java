@@ -83,6 +83,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void settingsMissedWhileOfflineAreFetchedOnReturn() throws Exception {
+        TestSupport.login();
+        String near = id(mBackend.addRed(mOwner, 1, 4, 120.15, 30.25, 5, 1, "附近"));
+        TestSupport.network(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitToast("亲爱哒，网络不给力哦");
+        TestSupport.network(true);
+        controller.pause().resume();
+        locate(controller.get(), near);
+    }
+
+    @Test
     public void tappingAMarkerReceivesTheEnvelopeOnceAndItLeavesTheMap() throws Exception {
         String me = TestSupport.login();
         Red red = mBackend.addRed(mOwner, 1, 4, 120.155, 30.235, 2, 1.5, "大鹅广告");

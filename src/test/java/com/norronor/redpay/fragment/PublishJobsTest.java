@@ -193,7 +193,12 @@ public class PublishJobsTest {
         open(1);
         fillAd(R.id.action_balance, "5");
         pay("654321", "支付密码错误");
-        pay("123456", "余额不足");
+        // 密码一次来了多个字符：只取满六个方框的
+        click(R.id.action_pay);
+        EditText password = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.password);
+        password.setText("12");
+        password.setText("34567");
+        TestSupport.waitToast("余额不足");
         assertEquals(5.0, mUser.funds, 0.001);
         assertTrue(mUser.msgs.isEmpty());
     }
@@ -260,8 +265,13 @@ public class PublishJobsTest {
         edit(R.id.price, "2");
         check("请输入红包个数");
         edit(R.id.count, "5");
+        edit(R.id.price, ".");
+        assertEquals("0.00", text(R.id.pay_price));
         check("请选择投放区域");
         open(2);
+        edit(R.id.count, ".");
+        edit(R.id.price, "1");
+        assertEquals("0.00", text(R.id.pay_price));
         check("请输入满减金额");
         edit(R.id.full_price, "100");
         edit(R.id.reduce_price, "10");
