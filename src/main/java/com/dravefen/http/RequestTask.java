@@ -131,7 +131,14 @@ public class RequestTask implements Callable<String>, Handler.Callback {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            String result = response.body().string();
+            String result;
+            try {
+                result = response.body().string();
+            } catch (IOException e) {
+                // 读取响应体失败时按请求失败回调
+                onFailure(call, e);
+                return;
+            }
             mData.setStatusCode(response.code());
             mData.setErrorCaught(false);
             mData.bindResponseData(mContext, result);
