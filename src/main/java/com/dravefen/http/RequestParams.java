@@ -14,6 +14,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.norronor.redpay.R;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -289,14 +291,18 @@ public class RequestParams {
     public String getParamString() {
         StringBuilder paramStringBuilder = new StringBuilder();
         Iterator<Map.Entry<String, Object>> iterator = mUrlParams.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> item = iterator.next();
-            if (paramStringBuilder.length() > 0) {
-                paramStringBuilder.append("&");
+        try {
+            while (iterator.hasNext()) {
+                Map.Entry<String, Object> item = iterator.next();
+                if (paramStringBuilder.length() > 0) {
+                    paramStringBuilder.append("&");
+                }
+                paramStringBuilder.append(URLEncoder.encode(item.getKey(), "UTF-8"));
+                paramStringBuilder.append("=");
+                paramStringBuilder.append(URLEncoder.encode(item.getValue().toString(), "UTF-8"));
             }
-            paramStringBuilder.append(item.getKey());
-            paramStringBuilder.append("=");
-            paramStringBuilder.append(item.getValue().toString());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return paramStringBuilder.toString();
     }

@@ -17,6 +17,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -70,5 +73,17 @@ public class HttpTest {
             assertTrue(answers.get(i - 1).isErrorCaught());
         }
         server.close();
+    }
+
+    @Test
+    public void getQueryKeepsReservedCharacters() {
+        TestSupport.grantPermissions();
+        TestSupport.backend();
+        RequestParams params = new RequestParams("http://127.0.0.1/search.do", RequestParams.RequestType.GET);
+        params.put("keyword", "Tom & Jerry");
+        params.put("page", "1+1=2");
+        HttpUrl url = params.createRequest(mApp).url();
+        assertEquals("Tom & Jerry", url.queryParameter("keyword"));
+        assertEquals("1+1=2", url.queryParameter("page"));
     }
 }
