@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -110,5 +112,15 @@ public class ScanTest {
 
         shadowOf(activity).clickMenuItem(R.id.qrcode_save);
         assertTrue(new File(Utils.getImagePath() + "qrcode_me.jpg").length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileStillDrawsWhilePausedButVisible() {
+        ActivityController<QrcodeProfileActivity> controller = Robolectric.buildActivity(QrcodeProfileActivity.class,
+                new Intent(mApp, QrcodeProfileActivity.class).putExtra(QRCodeEncoder.ENCODE_DATA, "我的邀请码 A8")).setup();
+        controller.pause();
+        ImageView view = (ImageView) controller.get().findViewById(R.id.qrcode_view);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

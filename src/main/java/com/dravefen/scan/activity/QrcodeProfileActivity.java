@@ -111,9 +111,9 @@ public final class QrcodeProfileActivity extends FragmentActivity {
         }
     }
 
-    @Override // android.app.Activity
-    protected void onPause() {
-        super.onPause();
+    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    protected void onStop() {
+        super.onStop();
         if (this.mBitmap != null) {
             this.mBitmap.recycle();
             this.mBitmap = null;
