@@ -18,6 +18,7 @@ import com.dravefen.scan.activity.QrcodeProfileActivity;
 import com.dravefen.scan.activity.QrcodeResultActivity;
 import com.dravefen.scan.camera.CameraManager;
 import com.dravefen.scan.qrcode.QRCodeEncoder;
+import com.dravefen.scan.utils.CardUtils;
 import com.dravefen.scan.utils.Utils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +124,11 @@ public class ScanTest {
         controller.pause();
         ImageView view = (ImageView) controller.get().findViewById(R.id.qrcode_view);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void verifyNumberOfIdWithLetterIsNull() {
+        assertEquals("X", new CardUtils().getVerifyNumber("11010519491231002X"));
+        assertNull(new CardUtils().getVerifyNumber("1101O519491231002X"));
     }
 }

@@ -430,7 +430,7 @@ public class CardUtils {
     {
         String v="";
         //校验和计算过程
-        if(!TextUtils.isEmpty(idcardId)&& idcardId.length()>=18) {
+        if(!TextUtils.isEmpty(idcardId)&& idcardId.length()>=18 && isNumeric(idcardId.substring(0, 17))) {
             int result = 0;
             for (int i = 0; i < 17; i++) {
                 //加权
