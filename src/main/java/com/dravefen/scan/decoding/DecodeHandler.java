@@ -102,6 +102,7 @@ public final class DecodeHandler extends Handler {
                     Utils.copyFile(in, out);
                     Log.v(TAG, "AssetManager Copied " + mLang + ".traineddata");
                 } catch (IOException e) {
+                    tessFile.delete();  // 复制不完整的文件不能用
                 }
             }
 
@@ -118,6 +119,7 @@ public final class DecodeHandler extends Handler {
                         result = true;
                     }
                 } catch (IOException e) {
+                    tessFile.delete();
                 }
             }
         }
