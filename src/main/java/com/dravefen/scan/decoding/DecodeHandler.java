@@ -136,6 +136,9 @@ public final class DecodeHandler extends Handler {
             }
             decode((byte[]) message.obj, message.arg1, message.arg2);
         } else if (messageId == R.id.quit) {
+            if (mBaseApi != null) {
+                mBaseApi.end();
+            }
             Looper.myLooper().quit();
         }
     }
