@@ -419,7 +419,7 @@ public class CardUtils {
         String tmp = m.replaceAll("");
         Log.i("CardUtils", tmp);
 
-        return str;
+        return tmp;
     }
 
     public static final int PERCENTAGE[] = {7, 9,10, 5, 8, 4, 2, 1, 6, 3,7,9,10,5,8,4,2};
