@@ -393,7 +393,7 @@ public class CardUtils {
             return null;
         }
 
-        noString = noString.replaceAll("[^a-zA-Z0-9]+"," ");
+        noString = noString.replaceAll("[^a-zA-Z0-9]+","");
         if (noString.length() > 17) {
             String oddEven = noString.substring(16, 17);
             if (isNumeric(oddEven)
