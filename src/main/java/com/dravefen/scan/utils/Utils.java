@@ -47,6 +47,14 @@ public class Utils {
     }
 
     public static void copyFile(File src, File dst) throws IOException {
-        copyFile(new FileInputStream(src), new FileOutputStream(dst));
+        InputStream in = new FileInputStream(src);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dst);
+        } catch (IOException e) {
+            in.close();     // 目标文件打不开时也关闭已打开的源文件
+            throw e;
+        }
+        copyFile(in, out);
     }
 }
