@@ -44,6 +44,7 @@ public class ResponseData {
 					mIsErrorCaught = true;
 				}
 			} catch (Exception e) {
+				mIsErrorCaught = true;
 				Log.e("ResponseData", "bind response data hanppen exception e = " + e);
 			}
 			if (!TextUtils.isEmpty(mResult) && mResult.contains("重新登录")) {
