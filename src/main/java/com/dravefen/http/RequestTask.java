@@ -3,7 +3,6 @@ package com.dravefen.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -148,25 +147,18 @@ public class RequestTask implements Callable<String>, Handler.Callback {
 
     };
 
-    private static boolean isWifiEnable(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return wifiManager.isWifiEnabled();
-    }
-
     private boolean isNetworkAvailable(Context context) {
         boolean result = true;
         try {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (!isWifiEnable(context)) {
-                if (null == connManager) {
-                    result = false;
-                } else {
-                    NetworkInfo netinfo = connManager.getActiveNetworkInfo();
-                    if (null == netinfo || !netinfo.isConnected()) {
-                        NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                        if (mobile != NetworkInfo.State.CONNECTED) {
-                            result = false;
-                        }
+            if (null == connManager) {
+                result = false;
+            } else {
+                NetworkInfo netinfo = connManager.getActiveNetworkInfo();
+                if (null == netinfo || !netinfo.isConnected()) {
+                    NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    if (mobile != NetworkInfo.State.CONNECTED) {
+                        result = false;
                     }
                 }
             }
