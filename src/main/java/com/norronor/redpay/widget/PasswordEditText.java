@@ -86,17 +86,16 @@ public class PasswordEditText extends AppCompatEditText {
     private void setAttr(AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordEditText, defStyleAttr, 0);
 
-        isAutoCloseKeyBoard = typedArray.getBoolean(0, true);
-        isNumber = typedArray.getBoolean(1, true);
-        mSize = typedArray.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
-        int anInt = typedArray.getInt(7, 6);
-        mNumLength = anInt;
-        int anInt1 = typedArray.getInt(8, 0);
-        mPasswordType = anInt1 == 0 ? PasswordType.CIRCLE : PasswordType.XINGHAO;
-        mTextSize = typedArray.getDimensionPixelSize(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
-        mTextColor = typedArray.getColor(4, 0);
-        mStrokeWidth = typedArray.getDimensionPixelSize(5, 2);
-        mStrokeColor = typedArray.getColor(6, 0);
+        isAutoCloseKeyBoard = typedArray.getBoolean(R.styleable.PasswordEditText_pet_autoCloseKeyBoard, true);
+        isNumber = typedArray.getBoolean(R.styleable.PasswordEditText_pet_isNumber, true);
+        mSize = typedArray.getDimensionPixelSize(R.styleable.PasswordEditText_pet_size, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
+        mNumLength = typedArray.getInt(R.styleable.PasswordEditText_pet_numLength, 6);
+        int passwordType = typedArray.getInt(R.styleable.PasswordEditText_pet_passwordType, 0);
+        mPasswordType = passwordType == 0 ? PasswordType.CIRCLE : PasswordType.XINGHAO;
+        mTextSize = typedArray.getDimensionPixelSize(R.styleable.PasswordEditText_pet_textSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
+        mTextColor = typedArray.getColor(R.styleable.PasswordEditText_pet_textColor, 0);
+        mStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.PasswordEditText_pet_strokeWidth, 2);
+        mStrokeColor = typedArray.getColor(R.styleable.PasswordEditText_pet_strokeColor, 0);
         typedArray.recycle();
 
     }
