@@ -24,7 +24,7 @@ public abstract class RefreshViewBase<T extends View> extends SwipeRefreshLayout
 
     private void init() {
         this.mRefreshView = getRefreshView();
-        addView(this.mRefreshView, new ViewGroup.LayoutParams(-1, -2));
+        addView(this.mRefreshView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void refreshComplete() {

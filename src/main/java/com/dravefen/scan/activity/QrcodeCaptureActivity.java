@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.dravefen.scan.Constants;
 import com.dravefen.scan.bean.PlanarYUVLuminanceSource;
 import com.dravefen.scan.camera.CameraManager;
 import com.dravefen.scan.decoding.DecodeHandler;
@@ -88,7 +89,7 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             Bundle bundle = new Bundle();
-            bundle.putString("key.result.text", rawResult.toString());
+            bundle.putString(Constants.KEY_RESULT_TEXT, rawResult.toString());
             if (decodeListener != null) {
                 decodeListener.decodeSuccess(null, bundle);
                 return;

@@ -1,5 +1,6 @@
 package com.dravefen.scan.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -61,7 +62,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
                         fos = new FileOutputStream(ImageUtils.creatNewFileInSdcard(qrcodeFile));
                         this.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     } catch (IOException e) {
-                        Toast.makeText(this, "保存失败", 0).show();
+                        Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                         return true;
                     } finally {
                         if (fos != null) {
@@ -72,7 +73,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
                             }
                         }
                     }
-                    Toast.makeText(this, "图片已保存至" + qrcodeFile, 0).show();
+                    Toast.makeText(this, "图片已保存至" + qrcodeFile, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -82,7 +83,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
     @Override // android.support.v4.app.FragmentActivity, android.app.Activity
     protected void onResume() {
         super.onResume();
-        WindowManager manager = (WindowManager) getSystemService("window");
+        WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         Point displaySize = new Point();
         display.getSize(displaySize);
@@ -93,7 +94,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                boolean useVCard = intent.getBooleanExtra("USE_VCARD", false);
+                boolean useVCard = intent.getBooleanExtra(USE_VCARD_KEY, false);
                 this.qrCodeEncoder = new QRCodeEncoder(this, intent, scaledDimension, useVCard);
                 Bitmap bitmap = this.qrCodeEncoder.encodeAsBitmap();
                 if (bitmap == null) {

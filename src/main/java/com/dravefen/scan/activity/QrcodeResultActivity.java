@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravefen.scan.Constants;
 import com.dravefen.scan.R;
 
 public class QrcodeResultActivity extends FragmentActivity {
@@ -20,9 +21,9 @@ public class QrcodeResultActivity extends FragmentActivity {
         this.mResultText = (TextView) findViewById(R.id.result_text);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Bitmap photo = (Bitmap) extras.getParcelable("key.result.photo");
+            Bitmap photo = extras.getParcelable(Constants.KEY_RESULT_PHOTO);
             this.mResultPhoto.setImageBitmap(photo);
-            String text = extras.getString("key.result.text");
+            String text = extras.getString(Constants.KEY_RESULT_TEXT);
             this.mResultText.setText(text);
         }
         setTitle(R.string.scan_result);

@@ -16,16 +16,16 @@ public class QrcodeScanConfiguration implements ScanConfiguration {
     @Override // com.dravefen.scan.framwork.ScanConfiguration
     public Rect getFramingRect(Point screenResolution) {
         int width = (screenResolution.x * 5) / 6;
-        if (width < 240) {
-            width = 240;
-        } else if (width > 740) {
-            width = 740;
+        if (width < MIN_FRAME_WIDTH) {
+            width = MIN_FRAME_WIDTH;
+        } else if (width > MAX_FRAME_WIDTH) {
+            width = MAX_FRAME_WIDTH;
         }
         int height = (screenResolution.y * 5) / 6;
-        if (height < 240) {
-            height = 240;
-        } else if (height > 740) {
-            height = 740;
+        if (height < MIN_FRAME_HEIGHT) {
+            height = MIN_FRAME_HEIGHT;
+        } else if (height > MAX_FRAME_HEIGHT) {
+            height = MAX_FRAME_HEIGHT;
         }
         // Square frame centred on the screen
         int squareWidth = Math.min(width, height);

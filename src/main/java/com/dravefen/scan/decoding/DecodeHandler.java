@@ -150,7 +150,7 @@ public final class DecodeHandler extends Handler {
         }
         mBaseApi = new TessBaseAPI();
         mBaseApi.setDebug(false);                              // debug
-        mBaseApi.setPageSegMode(3);                            // set PageSegMode
+        mBaseApi.setPageSegMode(TessBaseAPI.PageSegMode.PSM_AUTO); // set PageSegMode
         mBaseApi.init(mDataDir + File.separator, mLang);         // init Tesseract OCR
     }
 

@@ -24,6 +24,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -138,7 +139,7 @@ public class LocationSearchActivity extends BaseActivity implements TextWatcher,
     private MyLocationStyle getLocationStyle() {
         MyLocationStyle style = new MyLocationStyle();
         style.showMyLocation(true);
-        style.myLocationType(6);
+        style.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         style.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_location));
         style.strokeColor(getResources().getColor(R.color.transparent));
         style.radiusFillColor(getResources().getColor(R.color.transparent));
@@ -281,7 +282,7 @@ public class LocationSearchActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             ArrayList<PoiItem> items = poiResult.getPois();
             if (items != null && items.size() > 0) {
                 mSearchResult.setVisibility(View.VISIBLE);
@@ -311,7 +312,7 @@ public class LocationSearchActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             mCurrentAddress = regeocodeResult.getRegeocodeAddress();
         }
     }

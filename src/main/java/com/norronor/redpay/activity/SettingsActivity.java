@@ -172,13 +172,13 @@ public class SettingsActivity extends BaseActivity {
                 break;
             case R.id.action_name:
                 Intent nameIntent = new Intent(this, NickNameEditActivity.class);
-                nameIntent.putExtra("type", 1);
+                nameIntent.putExtra("type", NickNameEditActivity.TYPE_NAME);
                 nameIntent.putExtra("content", mUserName.getText().toString());
                 startActivity(nameIntent);
                 break;
             case R.id.action_nick:
                 Intent nickIntent = new Intent(this, NickNameEditActivity.class);
-                nickIntent.putExtra("type", 2);
+                nickIntent.putExtra("type", NickNameEditActivity.TYPE_NICK_NAME);
                 nickIntent.putExtra("content", mNickName.getText().toString());
                 startActivity(nickIntent);
                 break;

@@ -1,5 +1,6 @@
 package com.norronor.redpay.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -241,7 +242,7 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null){
+        if (resultCode == Activity.RESULT_OK && data != null){
             switch (requestCode){
                 case 100:
                     File resultFile = (File) data.getSerializableExtra("imageResult");

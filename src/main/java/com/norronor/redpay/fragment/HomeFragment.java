@@ -21,6 +21,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -153,7 +154,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(true);
 
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
 
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                 .fromResource(R.drawable.icon_map_location));// 设置小蓝点的图标
@@ -391,7 +392,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
-        if (resultCode == 1000){
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS){
             mCurrentRegeocode = regeocodeResult;
             onRefresh();
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -52,7 +53,7 @@ public class PayManager implements Handler.Callback {
         IWXAPI wxapi = WXAPIFactory.createWXAPI(mActivity, null);
         wxapi.registerApp(data.getAppId());
         // lowest WeChat API level that supports payment
-        if(wxapi.getWXAppSupportAPI() >= 570425345) {
+        if(wxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
             isPaySupported = true;
         } else {
             isPaySupported = false;

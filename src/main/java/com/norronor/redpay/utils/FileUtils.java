@@ -37,7 +37,7 @@ public class FileUtils {
 
     /** 内部存储根目录 */
     public static String getInternalDir(Context paramContext) {
-        File localFile = paramContext.getDir(INTERNAL_FILES_PATH, 0);
+        File localFile = paramContext.getDir(INTERNAL_FILES_PATH, Context.MODE_PRIVATE);
         if (localFile == null) {
             return null;
         }

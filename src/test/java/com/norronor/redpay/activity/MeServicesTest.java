@@ -77,9 +77,9 @@ public class MeServicesTest {
         assertEquals(key, mBackend.user(mUserId).headUrl);
 
         a.findViewById(R.id.action_name).performClick();
-        assertEquals(1, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
+        assertEquals(NickNameEditActivity.TYPE_NAME, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
         a.findViewById(R.id.action_nick).performClick();
-        assertEquals(2, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
+        assertEquals(NickNameEditActivity.TYPE_NICK_NAME, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
         assertEquals(View.GONE, a.findViewById(R.id.action_phone_bind).getVisibility());
         a.findViewById(R.id.action_pay_password).performClick();
         next(a, ModifyPayPasswordActivity.class);
