@@ -125,15 +125,15 @@ public class RequestParams {
     protected void initDefaultParams(Context context) {
         final String version = getVersion(context);//当前应用的版本号
         final long time = System.currentTimeMillis();
-        String IMEI = JPushInterface.getRegistrationID(context);//极光推送注册ID，为空时用设备IMEI号
-        if (TextUtils.isEmpty(IMEI)) {
-            IMEI = getIMEI(context);
+        String token = JPushInterface.getRegistrationID(context);//极光推送注册ID，为空时用设备IMEI号
+        if (TextUtils.isEmpty(token)) {
+            token = getIMEI(context);
         }
 
         mUrlParams.put("appType", "ANDROID");
         mUrlParams.put("version", version);
         mUrlParams.put("stime", time);
-        mUrlParams.put("token", IMEI);
+        mUrlParams.put("token", token);
         mUrlParams.put("sign", MD5.string2MD5(time + version));
     }
 
@@ -262,8 +262,8 @@ public class RequestParams {
         while (fileIterator.hasNext()) {
             Map.Entry<String, File> item = fileIterator.next();
             String key = item.getKey();
-            File localFile = item.getValue();
-            multipartBuilder.addFormDataPart(key, localFile.getName(), RequestBody.create(null, localFile));
+            File file = item.getValue();
+            multipartBuilder.addFormDataPart(key, file.getName(), RequestBody.create(null, file));
         }
         return multipartBuilder.build();
     }

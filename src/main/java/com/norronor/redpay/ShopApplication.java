@@ -40,7 +40,7 @@ public class ShopApplication extends Application {
         ApplicationInitializer.initialize(this);
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return PreferenceUtils.getString("userId");
     }
 

@@ -34,21 +34,21 @@ public class Inner_2dMap_locationManagerWrapper implements Inner_3dMap_locationM
     }
 
     @Override
-    public void setLocationOption(Inner_3dMap_locationOption paramAMapLocationClientOption) {
-        locationManager.setLocationOption(paramAMapLocationClientOption);
+    public void setLocationOption(Inner_3dMap_locationOption option) {
+        locationManager.setLocationOption(option);
     }
 
     @Override
-    public void setLocationListener(Inner_3dMap_locationListener paramAMapLocationListener) {
-        if (paramAMapLocationListener == null) {
+    public void setLocationListener(Inner_3dMap_locationListener listener) {
+        if (listener == null) {
             throw new IllegalArgumentException("listener\u53c2\u6570\u4e0d\u80fd\u4e3anull");
         }
-        locationManager.setLocationListener(paramAMapLocationListener);
+        locationManager.setLocationListener(listener);
     }
 
     @Override
     public void unRegisterLocationListener(
-            Inner_3dMap_locationListener paramAMapLocationListener) {
-        locationManager.unRegisterLocationListener(paramAMapLocationListener);
+            Inner_3dMap_locationListener listener) {
+        locationManager.unRegisterLocationListener(listener);
     }
 }

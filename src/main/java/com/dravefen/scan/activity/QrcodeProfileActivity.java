@@ -101,8 +101,8 @@ public final class QrcodeProfileActivity extends FragmentActivity {
                     Log.w(TAG, "Could not encode barcode");
                     this.qrCodeEncoder = null;
                 } else {
-                    ImageView viewById = (ImageView) findViewById(R.id.qrcode_view);
-                    viewById.setImageBitmap(bitmap);
+                    ImageView qrcodeView = (ImageView) findViewById(R.id.qrcode_view);
+                    qrcodeView.setImageBitmap(bitmap);
                     this.mBitmap = bitmap;
                 }
             } catch (WriterException e) {

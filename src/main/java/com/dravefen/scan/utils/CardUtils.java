@@ -61,10 +61,10 @@ public class CardUtils {
             for (Rect rect : nowListRect) {
                 rect2 = rect;
 
-                int rect1CenterX = rect1.centerY();
-                int rect2CenterX = rect2.centerY();
+                int rect1CenterY = rect1.centerY();
+                int rect2CenterY = rect2.centerY();
 
-                if (Math.abs(rect1CenterX - rect2CenterX) < height / 50) {
+                if (Math.abs(rect1CenterY - rect2CenterY) < height / 50) {
                     rect1.left = Math.min(rect1.left, rect2.left);
                     rect1.right = Math.max(rect1.right, rect2.right);
                     rect1.top = Math.min(rect1.top, rect2.top);
@@ -163,16 +163,16 @@ public class CardUtils {
      * @param listRect
      * @param previewWidth
      * @param previewHeight
-     * @param SurfaceViewWidth
-     * @param SurfaceViewHeight
+     * @param surfaceViewWidth
+     * @param surfaceViewHeight
      */
     public static void changeOtherListRect(List<Rect> listRect, int previewWidth, int previewHeight,
-                                           int SurfaceViewWidth, int SurfaceViewHeight) {
+                                           int surfaceViewWidth, int surfaceViewHeight) {
         for (Rect rect : listRect) {
-            rect.left = rect.left * SurfaceViewWidth / previewWidth;
-            rect.right = rect.right * SurfaceViewWidth / previewWidth;
-            rect.top = rect.top * SurfaceViewHeight / previewHeight;
-            rect.bottom = rect.bottom * SurfaceViewHeight / previewHeight;
+            rect.left = rect.left * surfaceViewWidth / previewWidth;
+            rect.right = rect.right * surfaceViewWidth / previewWidth;
+            rect.top = rect.top * surfaceViewHeight / previewHeight;
+            rect.bottom = rect.bottom * surfaceViewHeight / previewHeight;
         }
 
     }
@@ -314,17 +314,17 @@ public class CardUtils {
 
     /**
      * 以原点为左上角, 取所有Rect的最大右边界和最大下边界所得的矩形
-     * @param ListRect
+     * @param listRect
      * @param width
      * @param height
      * @return
      */
-    public static Rect getSmallRect(List<Rect> ListRect, int width, int height) {
+    public static Rect getSmallRect(List<Rect> listRect, int width, int height) {
 
         Rect rect = null;
 
-        rect = ListRect.get(0);
-        for (Rect r : ListRect) {
+        rect = listRect.get(0);
+        for (Rect r : listRect) {
 
             if (rect.right < r.right) {
                 rect.right = r.right;

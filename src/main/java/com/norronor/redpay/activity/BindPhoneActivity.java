@@ -68,8 +68,8 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     private void doBind(){
-        String userName = mPhone.getText().toString();
-        if(TextUtils.isEmpty(userName)){
+        String phone = mPhone.getText().toString();
+        if(TextUtils.isEmpty(phone)){
             Utils.showToast("请输入手机号码");
             return;
         }
@@ -83,7 +83,7 @@ public class BindPhoneActivity extends BaseActivity {
             return;
         }
         RequestParams params = new RequestParams("bindUserCell.do");
-        params.put("cell", userName);
+        params.put("cell", phone);
         params.put("checkCode", phoneCode);
         HttpRequestManager.sendRequestTask(this, params, 2, this);
     }

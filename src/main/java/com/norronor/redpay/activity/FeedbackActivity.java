@@ -262,7 +262,7 @@ public class FeedbackActivity extends BaseActivity {
             case 0:
                 if(!data.isErrorCaught()){
                     JSONObject jsonResult = data.getJsonResult();
-                    initOOS(jsonResult);
+                    initOSS(jsonResult);
                 }
                 break;
             case 1:
@@ -276,7 +276,7 @@ public class FeedbackActivity extends BaseActivity {
         }
     }
 
-    private void initOOS(JSONObject jsonResult){
+    private void initOSS(JSONObject jsonResult){
         mConfigData = new ConfigData(jsonResult);
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId, mConfigData.accessKeySecret, mConfigData.securityToken);
         mOSS = new OSSClient(getApplicationContext(), mConfigData.oss_endPoint, credentialProvider);

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
                 break;
         }
 
-        checkForUpate();
+        checkForUpdate();
     }
 
     private void requestPermission() {
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void switchTab(String nTapName) {
+    private void switchTab(String tabName) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         mTabHomeImage.setImageResource(R.drawable.icon_home);
         mTabHomeText.setTextColor(getResources().getColor(R.color.text_c6));
@@ -129,12 +129,12 @@ public class MainActivity extends BaseActivity {
         mTabMeImage.setImageResource(R.drawable.icon_me);
         mTabMeText.setTextColor(getResources().getColor(R.color.text_c6));
         hiddenFragment(fragmentTransaction);
-        showFragment(fragmentTransaction, nTapName);
+        showFragment(fragmentTransaction, tabName);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void showFragment(FragmentTransaction fragmentTransaction, String nTapName) {
-        switch (nTapName) {
+    private void showFragment(FragmentTransaction fragmentTransaction, String tabName) {
+        switch (tabName) {
             case TAB_HOME:
                 if (mTabHomeFragment == null) {
                     mTabHomeFragment = new HomeFragment();
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void checkForUpate() {
+    private void checkForUpdate() {
         RequestParams params = new RequestParams("detectionUpdate.do");
         HttpRequestManager.sendRequestTask(this, params, 0, new IRequestCallback() {
             @Override
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
         UpdateDialog dialog = new UpdateDialog(this);
 
         dialog.setMessage(updateContent);
-        dialog.setNativeButtonListener(new View.OnClickListener() {
+        dialog.setNegativeButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -17,7 +17,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private View mOldPasswordContainer;
     private View mActionForgetPassword;
 
-    private boolean isOldPasswrod;
+    private boolean isOldPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +32,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
         findViewById(R.id.action_submit).setOnClickListener(this);
 
-        isOldPasswrod = getIntent().getBooleanExtra("isOldPassword", false);
-        mOldPasswordContainer.setVisibility(isOldPasswrod ? View.VISIBLE : View.GONE);
-        mActionForgetPassword.setVisibility(!isOldPasswrod ? View.GONE : View.VISIBLE);
+        isOldPassword = getIntent().getBooleanExtra("isOldPassword", false);
+        mOldPasswordContainer.setVisibility(isOldPassword ? View.VISIBLE : View.GONE);
+        mActionForgetPassword.setVisibility(!isOldPassword ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void doSubmit() {
         String oldPassword = mOldPassword.getText().toString();
-        if (isOldPasswrod) {
+        if (isOldPassword) {
             if (TextUtils.isEmpty(oldPassword)) {
                 Utils.showToast("请输入原密码");
                 return;

@@ -20,17 +20,17 @@ public class NickNameEditActivity extends BaseActivity {
     /*昵称*/
     public final static int TYPE_NAME = 0x01;
     /*签名*/
-    public final static int TYPE_NICK_NAME = 0x02;
+    public final static int TYPE_SIGNATURE = 0x02;
     private int mType;
     private EditText mNickName;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nick_name_edit);
         mNickName = (EditText) findViewById(R.id.nick_name);
         findViewById(R.id.action_submit).setOnClickListener(this);
-        mType = getIntent().getIntExtra("type", TYPE_NICK_NAME);
+        mType = getIntent().getIntExtra("type", TYPE_SIGNATURE);
         String content = getIntent().getStringExtra("content");
         mNickName.setText(content);
         if (mType == TYPE_NAME) {

@@ -168,7 +168,7 @@ public class ProxyApplyActivity extends BaseActivity {
         switch (tag) {
             case 0:
                 if (!data.isErrorCaught()) {
-                    initOOS(data.getJsonResult());
+                    initOSS(data.getJsonResult());
                 }
                 break;
             case 1:
@@ -191,7 +191,7 @@ public class ProxyApplyActivity extends BaseActivity {
         }
     }
 
-    private void initOOS(JSONObject jsonResult) {
+    private void initOSS(JSONObject jsonResult) {
         mConfigData = new ConfigData(jsonResult);
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId,
                 mConfigData.accessKeySecret, mConfigData.securityToken);

@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity {
                 break;
             case 1:
                 if (!data.isErrorCaught()) {
-                    initOOS(data.getJsonResult());
+                    initOSS(data.getJsonResult());
                 }
                 break;
             case 2:
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    private void initOOS(JSONObject jsonResult) {
+    private void initOSS(JSONObject jsonResult) {
         mConfigData = new ConfigData(jsonResult);
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId,
                 mConfigData.accessKeySecret, mConfigData.securityToken);
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity {
                 break;
             case R.id.action_nick:
                 Intent nickIntent = new Intent(this, NickNameEditActivity.class);
-                nickIntent.putExtra("type", NickNameEditActivity.TYPE_NICK_NAME);
+                nickIntent.putExtra("type", NickNameEditActivity.TYPE_SIGNATURE);
                 nickIntent.putExtra("content", mNickName.getText().toString());
                 startActivity(nickIntent);
                 break;

@@ -222,7 +222,7 @@ public class ShopApplyActivity extends BaseActivity {
         switch (taskId) {
             case 0:
                 if (!data.isErrorCaught()) {
-                    initOOS(data.getJsonResult());
+                    initOSS(data.getJsonResult());
                 }
                 break;
             case 1:
@@ -236,7 +236,7 @@ public class ShopApplyActivity extends BaseActivity {
         }
     }
 
-    private void initOOS(JSONObject jsonObject) {
+    private void initOSS(JSONObject jsonObject) {
         mConfigData = new ConfigData(jsonObject);
 
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId, mConfigData.accessKeySecret, mConfigData.securityToken);

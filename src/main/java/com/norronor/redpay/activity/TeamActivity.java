@@ -64,8 +64,8 @@ public class TeamActivity extends BaseActivity{
     private int mThirdPage;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team);
 
         mTotalCount = (TextView) findViewById(R.id.total_count);

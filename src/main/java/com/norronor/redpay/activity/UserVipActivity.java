@@ -157,13 +157,13 @@ public class UserVipActivity extends BaseActivity {
                 break;
             case 5:
                 if (!data.isErrorCaught()) {
-                    initOOS(data.getJsonResult());
+                    initConfigData(data.getJsonResult());
                 }
                 break;
         }
     }
 
-    private void initOOS(JSONObject result) {
+    private void initConfigData(JSONObject result) {
         mConfigData = new ConfigData(result);
     }
 
@@ -215,7 +215,7 @@ public class UserVipActivity extends BaseActivity {
                 doPromoterBuy();
                 break;
             case R.id.action_vip_parnter_buy:
-                doParnterBuy();
+                doPartnerBuy();
                 break;
             case R.id.action_vip_city_buy:
                 intent = new Intent(this, ProxyApplyActivity.class);
@@ -245,7 +245,7 @@ public class UserVipActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void doParnterBuy() {
+    private void doPartnerBuy() {
         PayTypeDialog dialog = new PayTypeDialog(this, false);
         dialog.setCheckConsumer(new Consumer<Integer>() {
             @Override

@@ -13,20 +13,20 @@ import com.norronor.redpay.bean.DrawcashData;
 /**
  * 提现列表Adapter
  */
-public class DrawcashListAdapter extends BaseRecyclerAdapter<DrawcashData, DrawcashListAdapter.BalanceViewHolder> {
+public class DrawcashListAdapter extends BaseRecyclerAdapter<DrawcashData, DrawcashListAdapter.DrawcashViewHolder> {
 
     public DrawcashListAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public BalanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public DrawcashViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_drawcash, parent, false);
-        return new BalanceViewHolder(itemView);
+        return new DrawcashViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(BalanceViewHolder holder, int position) {
+    public void onBindViewHolder(DrawcashViewHolder holder, int position) {
         DrawcashData data = getDataSource().get(position);
         String strStatus = "其他";
         switch (data.status) {
@@ -50,14 +50,14 @@ public class DrawcashListAdapter extends BaseRecyclerAdapter<DrawcashData, Drawc
 
     }
 
-    class BalanceViewHolder extends RecyclerView.ViewHolder {
+    class DrawcashViewHolder extends RecyclerView.ViewHolder {
         TextView status;
         TextView time;
         TextView price;
         TextView remark;
         View item;
 
-        public BalanceViewHolder(View itemView) {
+        public DrawcashViewHolder(View itemView) {
             super(itemView);
             status = (TextView) itemView.findViewById(R.id.status);
             time = (TextView) itemView.findViewById(R.id.time);

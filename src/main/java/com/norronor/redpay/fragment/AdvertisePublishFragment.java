@@ -315,7 +315,7 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
                 break;
             case 0:
                 if (!responseData.isErrorCaught()) {
-                    initOOS(responseData.getJsonResult());
+                    initOSS(responseData.getJsonResult());
                 }
                 break;
             case 1:
@@ -392,7 +392,7 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
         mPayPrice.setText("0.00");
     }
 
-    private void initOOS(JSONObject jsonResult) {
+    private void initOSS(JSONObject jsonResult) {
         mConfigData = new ConfigData(jsonResult);
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mConfigData.accessKeyId,
                 mConfigData.accessKeySecret, mConfigData.securityToken);

@@ -247,7 +247,7 @@ public class CouponPublishFragment extends BaseFragment implements TextWatcher{
         switch (msgType){
             case 0:
                 if(!responseData.isErrorCaught()){
-                    initOOS(responseData.getJsonResult());
+                    initConfigData(responseData.getJsonResult());
                 }
                 break;
             case 1:
@@ -307,7 +307,7 @@ public class CouponPublishFragment extends BaseFragment implements TextWatcher{
         }
     }
 
-    private void initOOS(JSONObject result){
+    private void initConfigData(JSONObject result){
         mConfigData = new ConfigData(result);
     }
 

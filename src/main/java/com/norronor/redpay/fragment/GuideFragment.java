@@ -40,19 +40,19 @@ public class GuideFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        View paramView = paramLayoutInflater.inflate(
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(
                 R.layout.item_guide, null);
-        fillView(paramView);
-        return paramView;
+        fillView(view);
+        return view;
     }
 
-    public void fillView(View paramView) {
-        mGuideIv = (ImageView) paramView.findViewById(R.id.guide_imageview);
+    public void fillView(View view) {
+        mGuideIv = (ImageView) view.findViewById(R.id.guide_imageview);
         mGuideIv.setOnClickListener(this);
 
-        mGuideFinish = (TextView) paramView.findViewById(R.id.guide_finish);
+        mGuideFinish = (TextView) view.findViewById(R.id.guide_finish);
         mGuideFinish.setOnClickListener(this);
         mGuideFinish.setVisibility(View.GONE);
         if (indexPage == 0) {
@@ -79,7 +79,7 @@ public class GuideFragment extends BaseFragment {
         }
     }
     private void goHome(){
-        String userId = ShopApplication.getInstance().getUserId_2();
+        String userId = ShopApplication.getInstance().getLoginUserId();
         Intent intent;
         if(!TextUtils.isEmpty(userId)){
             intent = new Intent(getActivity(),MainActivity.class);

@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
     /**
      * 请求全国红包
      */
-    private void requestCountyRed(int lastCount) {
+    private void requestCountryRed(int lastCount) {
         RequestParams requestParams = new RequestParams(getString(R.string.yuntu_url) + "local");
         requestParams.put("key", mConfigData.yuntuKey);// 账号绑定的key
         requestParams.put("tableid", mConfigData.yuntuTableid);//数据表的唯一标识
@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                 if (json.optInt("status") == 1) {
                     JSONArray jsonArray = json.optJSONArray("datas");
                     List<RedEnvelopeData> redList = new ArrayList<>();
-                    String userId = ShopApplication.getInstance().getUserId_2();
+                    String userId = ShopApplication.getInstance().getLoginUserId();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         RedEnvelopeData redEnvelopeData = new RedEnvelopeData(jsonArray.optJSONObject(i));
                         if (!redEnvelopeData.receive_user_ids.contains(userId)) {
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                 if (cityJson.optInt("status") == 1) {
                     JSONArray jsonArray = cityJson.optJSONArray("datas");
                     List<RedEnvelopeData> redList = new ArrayList<>();
-                    String userId = ShopApplication.getInstance().getUserId_2();
+                    String userId = ShopApplication.getInstance().getLoginUserId();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         RedEnvelopeData redEnvelopeData = new RedEnvelopeData(jsonArray.optJSONObject(i));
                         redEnvelopeData._location = mCurrentLocation.getLongitude()+","+mCurrentLocation.getLatitude();
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                 if (provinceJson.optInt("status") == 1) {
                     JSONArray jsonArray = provinceJson.optJSONArray("datas");
                     List<RedEnvelopeData> redList = new ArrayList<>();
-                    String userId = ShopApplication.getInstance().getUserId_2();
+                    String userId = ShopApplication.getInstance().getLoginUserId();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         RedEnvelopeData redEnvelopeData = new RedEnvelopeData(jsonArray.optJSONObject(i));
                         redEnvelopeData._location = mCurrentLocation.getLongitude()+","+mCurrentLocation.getLatitude();
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                         if (mAMap.getMapScreenMarkers().size() < loadNum) {
                             //红包不足时从表中读取全国红包
                             int lastCount = loadNum - mAMap.getMapScreenMarkers().size();
-                            requestCountyRed(lastCount);
+                            requestCountryRed(lastCount);
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -343,11 +343,11 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                 }
                 break;
             case 5://全国红包
-                JSONObject countyJson = response.getJsonResult();
-                if (countyJson.optInt("status") == 1) {
-                    JSONArray jsonArray = countyJson.optJSONArray("datas");
+                JSONObject countryJson = response.getJsonResult();
+                if (countryJson.optInt("status") == 1) {
+                    JSONArray jsonArray = countryJson.optJSONArray("datas");
                     List<RedEnvelopeData> redList = new ArrayList<>();
-                    String userId = ShopApplication.getInstance().getUserId_2();
+                    String userId = ShopApplication.getInstance().getLoginUserId();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         RedEnvelopeData redEnvelopeData = new RedEnvelopeData(jsonArray.optJSONObject(i));
                         redEnvelopeData._location = mCurrentLocation.getLongitude()+","+mCurrentLocation.getLatitude();

@@ -78,13 +78,13 @@ public class PayManager implements Handler.Callback {
         switch (msg.what) {
             case MSG_ALIPAY:
                 AlipayData data = (AlipayData) msg.obj;
-                bindAlipyResult(data);
+                bindAlipayResult(data);
                 break;
         }
         return false;
     }
 
-    private void bindAlipyResult(AlipayData data) {
+    private void bindAlipayResult(AlipayData data) {
         Log.i("PayManager", "payInfo = " + data.getResult());
         String resultStatus = data.getResult().get("resultStatus");
 

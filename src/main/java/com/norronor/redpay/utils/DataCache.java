@@ -10,7 +10,7 @@ public class DataCache {
 
     }
 
-    public static DataCache newInstance() {
+    public static DataCache getInstance() {
         if (sDataCache == null) {
             sDataCache = new DataCache();
         }

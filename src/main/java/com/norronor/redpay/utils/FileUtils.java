@@ -36,12 +36,12 @@ public class FileUtils {
     }
 
     /** 内部存储根目录 */
-    public static String getInternalDir(Context paramContext) {
-        File localFile = paramContext.getDir(INTERNAL_FILES_PATH, Context.MODE_PRIVATE);
-        if (localFile == null) {
+    public static String getInternalDir(Context context) {
+        File dir = context.getDir(INTERNAL_FILES_PATH, Context.MODE_PRIVATE);
+        if (dir == null) {
             return null;
         }
-        return localFile.getAbsolutePath()+FILE_FOLDER;
+        return dir.getAbsolutePath()+FILE_FOLDER;
     }
 
     public static File getDownloadFile(Context context) {

@@ -58,7 +58,7 @@ public class Utils {
     /**
      * 隐藏软键盘
      */
-    public static void hindKeyBoard(Activity activity) {
+    public static void hideKeyBoard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

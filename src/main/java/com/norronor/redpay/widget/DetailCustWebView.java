@@ -46,7 +46,7 @@ public class DetailCustWebView extends WebView {
             this.getSettings().setBuiltInZoomControls(true);
             this.getSettings().setDisplayZoomControls(false);
         } else {
-            getControlls();
+            getZoomController();
         }
 
     }
@@ -56,7 +56,7 @@ public class DetailCustWebView extends WebView {
      * 通过反射获得ZoomButtonsController(放大缩小按钮控制器)
      */
 
-    private void getControlls() {
+    private void getZoomController() {
         try {
             Class<?> webview = Class.forName("android.webkit.WebView");
             Method method = webview.getMethod("getZoomButtonsController");

@@ -12,21 +12,21 @@ import com.norronor.redpay.R;
 public class MessageDialog extends Dialog implements View.OnClickListener {
 
     private TextView mMessage;
-    private TextView mNativeButton;
+    private TextView mNegativeButton;
     private TextView mButton;
 
     private String mMessageStr;
-    private String mNativeButtonStr;
+    private String mNegativeButtonStr;
     private String mButtonStr;
 
-    private View.OnClickListener mNativeButtonListener;
+    private View.OnClickListener mNegativeButtonListener;
     private View.OnClickListener mButtonListener;
 
     public MessageDialog(@NonNull Context context) {
         super(context, R.style.TranslucentDialog);
         setCanceledOnTouchOutside(true);
 
-        mNativeButtonStr = context.getResources().getString(R.string.cancel);
+        mNegativeButtonStr = context.getResources().getString(R.string.cancel);
         mButtonStr = context.getResources().getString(R.string.confirm);
     }
 
@@ -37,15 +37,15 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         mMessage = (TextView) findViewById(R.id.message);
         mMessage.setText(mMessageStr);
 
-        mNativeButton = (TextView) findViewById(R.id.action_cancel);
-        mNativeButton.setOnClickListener(this);
+        mNegativeButton = (TextView) findViewById(R.id.action_cancel);
+        mNegativeButton.setOnClickListener(this);
 
         mButton = (TextView) findViewById(R.id.action_done);
         mButton.setText(mButtonStr);
         mButton.setOnClickListener(this);
 
-        mNativeButton.setText(mNativeButtonStr);
-        mNativeButton.setOnClickListener(this);
+        mNegativeButton.setText(mNegativeButtonStr);
+        mNegativeButton.setOnClickListener(this);
     }
 
 
@@ -60,9 +60,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         if (mButton != null) mButton.setText(text);
     }
 
-    public void setNativeButtonText(String text) {
-        mNativeButtonStr = text;
-        if (mNativeButton != null) mNativeButton.setText(text);
+    public void setNegativeButtonText(String text) {
+        mNegativeButtonStr = text;
+        if (mNegativeButton != null) mNegativeButton.setText(text);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.action_cancel:
-                if (mNativeButtonListener != null) mNativeButtonListener.onClick(v);
+                if (mNegativeButtonListener != null) mNegativeButtonListener.onClick(v);
                 cancel();
                 break;
         }
@@ -83,8 +83,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         mButtonListener = buttonListener;
     }
 
-    public void setNativeButtonListener(View.OnClickListener nativeButtonListener) {
-        mNativeButtonListener = nativeButtonListener;
+    public void setNegativeButtonListener(View.OnClickListener negativeButtonListener) {
+        mNegativeButtonListener = negativeButtonListener;
     }
 
 

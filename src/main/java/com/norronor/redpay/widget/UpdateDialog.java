@@ -12,12 +12,12 @@ import com.norronor.redpay.R;
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     private TextView mMessage;
-    private TextView mNativeButton;
+    private TextView mNegativeButton;
     private TextView mButton;
 
     private String mMessageStr;
 
-    private View.OnClickListener mNativeButtonListener;
+    private View.OnClickListener mNegativeButtonListener;
     private View.OnClickListener mButtonListener;
 
     public UpdateDialog(@NonNull Context context) {
@@ -33,13 +33,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         mMessage = (TextView) findViewById(R.id.message);
         mMessage.setText(mMessageStr);
 
-        mNativeButton = (TextView) findViewById(R.id.action_cancel);
-        mNativeButton.setOnClickListener(this);
+        mNegativeButton = (TextView) findViewById(R.id.action_cancel);
+        mNegativeButton.setOnClickListener(this);
 
         mButton = (TextView) findViewById(R.id.action_done);
         mButton.setOnClickListener(this);
 
-        mNativeButton.setOnClickListener(this);
+        mNegativeButton.setOnClickListener(this);
     }
 
     public void setMessage(String message) {
@@ -54,7 +54,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 if (mButtonListener != null) mButtonListener.onClick(v);
                 break;
             case R.id.action_cancel:
-                if (mNativeButtonListener != null) mNativeButtonListener.onClick(v);
+                if (mNegativeButtonListener != null) mNegativeButtonListener.onClick(v);
                 cancel();
                 break;
         }
@@ -64,8 +64,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         mButtonListener = buttonListener;
     }
 
-    public void setNativeButtonListener(View.OnClickListener nativeButtonListener) {
-        mNativeButtonListener = nativeButtonListener;
+    public void setNegativeButtonListener(View.OnClickListener negativeButtonListener) {
+        mNegativeButtonListener = negativeButtonListener;
     }
 
 

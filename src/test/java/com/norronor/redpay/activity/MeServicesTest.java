@@ -79,7 +79,7 @@ public class MeServicesTest {
         a.findViewById(R.id.action_name).performClick();
         assertEquals(NickNameEditActivity.TYPE_NAME, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
         a.findViewById(R.id.action_nick).performClick();
-        assertEquals(NickNameEditActivity.TYPE_NICK_NAME, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
+        assertEquals(NickNameEditActivity.TYPE_SIGNATURE, next(a, NickNameEditActivity.class).getIntExtra("type", 0));
         assertEquals(View.GONE, a.findViewById(R.id.action_phone_bind).getVisibility());
         a.findViewById(R.id.action_pay_password).performClick();
         next(a, ModifyPayPasswordActivity.class);

@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 发红包：投放区域、广告图、余额/支付宝/微信支付，各页自己的检查
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublishJobsTest {
+public class PublishTest {
 
     private Backend mBackend;
     private Backend.User mUser;

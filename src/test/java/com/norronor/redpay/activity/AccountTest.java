@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 账号相关的界面：注册、登录、微信登录、找回密码、绑定手机、支付密码、昵称签名、退出登录
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Before
     public void setUp() {
