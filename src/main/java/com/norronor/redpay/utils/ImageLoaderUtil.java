@@ -24,28 +24,26 @@ public class ImageLoaderUtil {
         return builder;
     }
 
-    public static void displayImage(String paramString, ImageView imageview,
-                                    int picId) {
-        displayImage(paramString, imageview, picId, null);
+    public static void displayImage(String imageUri, ImageView imageView,
+                                    int defaultImageResId) {
+        displayImage(imageUri, imageView, defaultImageResId, null);
     }
 
     public static void displayImage(final String imageUri, final ImageView imageView,
-                                    final int defaultImageResId, final ImageLoadingListener paramRequestListener) {
+                                    final int defaultImageResId, final ImageLoadingListener listener) {
         DisplayImageOptions.Builder builder = buildDisplayOption();
         builder.showImageOnLoading(defaultImageResId)
                 .showImageForEmptyUri(defaultImageResId)
-                .showImageOnLoading(defaultImageResId)
-                .showImageForEmptyUri(defaultImageResId)
                 .showImageOnFail(defaultImageResId);
 
-        displayImage(imageUri, imageView, builder.build(), paramRequestListener);
+        displayImage(imageUri, imageView, builder.build(), listener);
     }
 
-    public static void displayImage(String paramString,
-                                    ImageView imageview, DisplayImageOptions paramDisplayImageOptions,
-                                    ImageLoadingListener paramRequestListener) {
+    public static void displayImage(String imageUri,
+                                    ImageView imageView, DisplayImageOptions options,
+                                    ImageLoadingListener listener) {
 
-        imageLoader.displayImage(paramString, imageview, paramDisplayImageOptions, paramRequestListener);
+        imageLoader.displayImage(imageUri, imageView, options, listener);
     }
 
     public static void onLowMemory() {
