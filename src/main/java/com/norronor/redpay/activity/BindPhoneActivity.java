@@ -90,7 +90,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData data, int tag) {
-        if(this == null || isFinishing()){
+        if(isFinishing()){
             return;
         }
         super.callback(data, tag);

@@ -261,8 +261,7 @@ public class FeedbackActivity extends BaseActivity {
         switch (tag){
             case 0:
                 if(!data.isErrorCaught()){
-                    JSONObject jsonResult = data.getJsonResult();
-                    initOSS(jsonResult);
+                    initOSS(data.getJsonResult());
                 }
                 break;
             case 1:

@@ -148,7 +148,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData result, int taskType) {
-        if (this == null || isFinishing())
+        if (isFinishing())
             return;
         super.callback(result, taskType);
 

@@ -72,7 +72,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData data, int what) {
-        if (this != null && !isFinishing()) {
+        if (!isFinishing()) {
             super.callback(data, what);
         }
     }

@@ -73,7 +73,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData data, int tag) {
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         super.callback(data, tag);

@@ -108,7 +108,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData data, int tag) {
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         super.callback(data, tag);

@@ -77,7 +77,7 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
     //打开相册
     private void openAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
-        intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, CODE_PICK_IMAGE);
     }
 

@@ -97,7 +97,7 @@ public class QuestionActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(QuestionViewHolder holder, int position) {
-            QuestionData data = (QuestionData) getItemData(position);
+            QuestionData data = getItemData(position);
             holder.content.setText(data.answer);
             holder.title.setText((position + 1) + "." + data.ask);
             if (position >= getItemCount() - 1 && mLoadMoreEnable) {

@@ -35,7 +35,7 @@ public class TeamActivity extends BaseActivity{
     private ImageView mFirstLevelUser6;
     private ImageView mFirstLevelMore;
     private RecyclerView mFirstLevelRecycler;
-    private TeamListAdapter mFirstLevelAdapter;;
+    private TeamListAdapter mFirstLevelAdapter;
     private TextView mFirstLevelCollapse;
     private TextView mSecondLevelCount;
     private ImageView mSecondLevelUser1;

@@ -311,8 +311,6 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
     public void callback(ResponseData responseData, int tag) {
         super.callback(responseData, tag);
         switch (tag){
-            default:
-                break;
             case 0:
                 if (!responseData.isErrorCaught()) {
                     initOSS(responseData.getJsonResult());
@@ -324,8 +322,6 @@ public class AdvertisePublishFragment extends BaseFragment implements TextWatche
                 } else {
                     Utils.showToast("提交成功");
                     if (mCheckPayType == 1) {
-                        JSONObject jsonResult = responseData.getJsonResult();
-                        String orderId = jsonResult.optString("redId");
                         resetInput();
                         ((MainActivity)getActivity()).goHome();
                     } else if (mCheckPayType == 2){

@@ -256,7 +256,6 @@ public class CouponPublishFragment extends BaseFragment implements TextWatcher{
                 }else{
                     Utils.showToast("提交成功");
                     if(mCheckPayType == 1){
-                        String redId = responseData.getJsonResult().optString("redId");
                         resetInput();
                         ((MainActivity)getActivity()).goHome();
                     }else if(mCheckPayType == 2){

@@ -34,7 +34,7 @@ public class GuideFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if ((getArguments() != null)) {
+        if (getArguments() != null) {
             indexPage = getArguments().getInt("indexPage");
         }
     }

@@ -98,8 +98,6 @@ public class HomeFragment extends BaseFragment implements GeocodeSearch.OnGeocod
                     mGeocodeSearch.getFromLocationAsyn(query);
 
                     onRefresh();
-                }else{
-                    mCurrentLocation = location;
                 }
 
                 mCurrentLocation = location;

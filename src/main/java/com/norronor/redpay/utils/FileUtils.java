@@ -113,7 +113,7 @@ public class FileUtils {
      * 取得目录的总大小
      * @return long
      */
-    public static final long getFolderSize(java.io.File f) {
+    public static final long getFolderSize(File f) {
         long size = 0;
         if (f != null) {
             if (f.isFile()) {

@@ -64,14 +64,11 @@ public class DetailCustWebView extends WebView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return;
-
     }
 
     //根据滑动方向决定是否让父控件拦截触摸事件
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean result;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mDownX = ev.getRawX();
             mDownY = ev.getRawY();
@@ -101,8 +98,7 @@ public class DetailCustWebView extends WebView {
             }
         }
         getParent().requestDisallowInterceptTouchEvent(true);
-        result = (super.dispatchTouchEvent(ev));
-        return result;
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean isAtTop() {

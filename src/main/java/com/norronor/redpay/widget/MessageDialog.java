@@ -38,7 +38,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         mMessage.setText(mMessageStr);
 
         mNegativeButton = (TextView) findViewById(R.id.action_cancel);
-        mNegativeButton.setOnClickListener(this);
 
         mButton = (TextView) findViewById(R.id.action_done);
         mButton.setText(mButtonStr);

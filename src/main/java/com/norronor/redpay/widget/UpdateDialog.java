@@ -38,8 +38,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
         mButton = (TextView) findViewById(R.id.action_done);
         mButton.setOnClickListener(this);
-
-        mNegativeButton.setOnClickListener(this);
     }
 
     public void setMessage(String message) {
