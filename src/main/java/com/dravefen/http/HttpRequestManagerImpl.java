@@ -136,8 +136,7 @@ class HttpRequestManagerImpl implements Runnable {
      */
     private OkHttpClient initOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 
 }

@@ -334,12 +334,8 @@ public class RequestParams {
     }
 
     private String getRealUrl(Context context, String url) {
-        if (url == null) {
-            url = null;
-        } else {
-            if (!url.startsWith("http")) {
-                url = context.getString(R.string.base_url) + url;
-            }
+        if (url != null && !url.startsWith("http")) {
+            url = context.getString(R.string.base_url) + url;
         }
         return url;
     }

@@ -11,15 +11,9 @@ public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         this.mSpanSize = spanSize;
     }
 
-    @Override // android.support.v7.widget.GridLayoutManager.SpanSizeLookup
+    @Override
     public int getSpanSize(int position) {
-        boolean isHeaderOrFooter;
-        if (!this.adapter.isHeader(position) && !this.adapter.isFooter(position)) {
-            isHeaderOrFooter = false;
-        } else {
-            isHeaderOrFooter = true;
-        }
-        if (isHeaderOrFooter) {
+        if (this.adapter.isHeader(position) || this.adapter.isFooter(position)) {
             return this.mSpanSize;
         }
         return 1;

@@ -31,7 +31,7 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
     private ScanConfiguration mScanConfiguration;
     private MultiFormatReader multiFormatReader;
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.hints = new Hashtable<>(3);
@@ -46,7 +46,7 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
         this.isNeedResult = getIntent() != null ? getIntent().getBooleanExtra("needResult", false) : false;
     }
 
-    @Override // com.dravefen.scan.framwork.BaseCaptureActivity
+    @Override
     public ScanConfiguration getScanConfiguration() {
         if (this.mScanConfiguration == null) {
             synchronized (this) {
@@ -58,24 +58,23 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
         return this.mScanConfiguration;
     }
 
-    @Override // com.dravefen.scan.framwork.BaseCaptureActivity
+    @Override
     public String getCaptureLang() {
         return "eng";
     }
 
-    @Override // com.dravefen.scan.framwork.BaseCaptureActivity
+    @Override
     public boolean isNeedTessData() {
         return false;
     }
 
-    @Override // com.dravefen.scan.framwork.BaseCaptureActivity
+    @Override
     public boolean isResultCorrect(String text) {
         return !TextUtils.isEmpty(text);
     }
 
-    @Override // com.dravefen.scan.framwork.BaseCaptureActivity
+    @Override
     public void decode(byte[] data, int width, int height, TessBaseAPI baseApi, DecodeHandler.DecodeListener decodeListener) {
-        long start = System.currentTimeMillis();
         Result rawResult = null;
         Rect rect = CameraManager.get().getFramingRectInPreview();
         PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width, height, rect);
@@ -87,12 +86,10 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
             this.multiFormatReader.reset();
         }
         if (rawResult != null) {
-            long end = System.currentTimeMillis();
             Bundle bundle = new Bundle();
             bundle.putString(Constants.KEY_RESULT_TEXT, rawResult.toString());
             if (decodeListener != null) {
                 decodeListener.decodeSuccess(null, bundle);
-                return;
             }
             return;
         }
@@ -101,7 +98,7 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
         }
     }
 
-    @Override // com.dravefen.scan.framwork.BaseCaptureActivity
+    @Override
     public void handleDecode(Bundle data) {
         if (!this.isNeedResult) {
             Intent resultIntent = new Intent(this, QrcodeResultActivity.class);

@@ -29,7 +29,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
     private Bitmap mBitmap;
     private QRCodeEncoder qrCodeEncoder;
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         Intent intent = getIntent();
@@ -41,14 +41,14 @@ public final class QrcodeProfileActivity extends FragmentActivity {
         setTitle(R.string.qrcode_me);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(R.menu.activity_qrcode_menu, menu);
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -80,7 +80,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
         return true;
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -112,7 +112,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
         }
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         if (this.mBitmap != null) {

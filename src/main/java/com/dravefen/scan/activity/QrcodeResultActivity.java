@@ -13,7 +13,7 @@ public class QrcodeResultActivity extends FragmentActivity {
     private ImageView mResultPhoto;
     private TextView mResultText;
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcode_result_main);

@@ -13,7 +13,7 @@ public class QrcodeScanConfiguration implements ScanConfiguration {
     private static final int MIN_FRAME_HEIGHT = 240;
     private static final int MIN_FRAME_WIDTH = 240;
 
-    @Override // com.dravefen.scan.framwork.ScanConfiguration
+    @Override
     public Rect getFramingRect(Point screenResolution) {
         int width = (screenResolution.x * 5) / 6;
         if (width < MIN_FRAME_WIDTH) {
@@ -32,11 +32,10 @@ public class QrcodeScanConfiguration implements ScanConfiguration {
         int squareHeight = squareWidth;
         int leftOffset = (screenResolution.x - squareWidth) / 2;
         int topOffset = (screenResolution.y - squareHeight) / 2;
-        Rect framingRect = new Rect(leftOffset, topOffset, leftOffset + squareWidth, topOffset + squareHeight);
-        return framingRect;
+        return new Rect(leftOffset, topOffset, leftOffset + squareWidth, topOffset + squareHeight);
     }
 
-    @Override // com.dravefen.scan.framwork.ScanConfiguration
+    @Override
     public Rect getFramingRectInPreview(Rect rect, Point cameraResolution, Point screenResolution) {
         // The camera preview is rotated against the screen, so x and y are swapped
         Rect framingRectInPreview = new Rect(rect);
@@ -47,7 +46,7 @@ public class QrcodeScanConfiguration implements ScanConfiguration {
         return framingRectInPreview;
     }
 
-    @Override // com.dravefen.scan.framwork.ScanConfiguration
+    @Override
     public String getScanText(Context context) {
         return context.getString(R.string.scan_qrcode_card_text);
     }

@@ -321,9 +321,7 @@ public class CardUtils {
      */
     public static Rect getSmallRect(List<Rect> listRect, int width, int height) {
 
-        Rect rect = null;
-
-        rect = listRect.get(0);
+        Rect rect = listRect.get(0);
         for (Rect r : listRect) {
 
             if (rect.right < r.right) {
