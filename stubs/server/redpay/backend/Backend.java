@@ -422,12 +422,13 @@ public class Backend implements HttpHandler {
         return PublishActions.pay(this, user(userId));
     }
 
-    /** 已上传的对象 */
+    /** 这个接口收到的请求数 */
     public synchronized int calls(String action) {
         Integer n = mCalls.get(action);
         return n == null ? 0 : n;
     }
 
+    /** 已上传的对象 */
     public synchronized byte[] object(String key) {
         return mOss.get(key);
     }
