@@ -167,10 +167,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 break;
             case TASK_MODIFY_PASSWORD:
                 if (result.isErrorCaught()) {
-                    if (!TextUtils.isEmpty(result.getErrorMessage()))
-                        Utils.showToast(result.getErrorMessage());
-                    else
-                        Utils.showToast(R.string.error_server);
+                    Utils.showToast(result.getErrorMessage());
                 } else {
                     Utils.showToast("修改密码成功");
                     finish();
